@@ -1,0 +1,75 @@
+package app.promo;
+
+import android.text.format.DateFormat;
+
+import java.util.Date;
+
+import scan.ScanResult;
+
+/**
+ * One history row. The id is the database row id used for delete and favorite updates. The
+ * selected flag lives only in memory.
+ */
+public final class HistoryItem {
+
+    private int id;
+    private String type;
+    private String display;
+    private int favorite = 0;
+
+    private boolean selected;
+    private final ScanResult result;
+
+    HistoryItem(ScanResult result, int _id, int _favorite, String _type, String _display, boolean selected) {
+        this.result = result;
+        this.type = _type;
+        this.display = _display;
+        this.selected = selected;
+
+        this.id = _id;
+        this.favorite = _favorite;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    /**
+     * Formats the scan time as month/day/year. Without a result, the current time is used, so the
+     * date shown is today.
+     */
+    public String getDate() {
+        if (result != null)
+            return DateFormat.format("MM/dd/yyyy", new Date(this.result.getTimestamp())).toString();
+        else
+            return DateFormat.format("MM/dd/yyyy", new Date()).toString();
+    }
+
+    public String getDisplay() {
+        return this.display;
+    }
+
+    public int getFavorite() {
+        return this.favorite;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public ScanResult getResult() {
+        return this.result;
+    }
+
+    public String getType() {
+        return this.type;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setFavorite(int favorite) {
+        this.favorite = favorite;
+    }
+}

@@ -1,0 +1,33 @@
+package tw.norbelor.qrcode.barcode.ultra;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Runs on the UI thread to move the application's ad view into the poll task's layout.
+ */
+class AdInsertTask implements Runnable {
+    final AdPollTask pollTask;
+
+    AdInsertTask(AdPollTask adPollTask) {
+        this.pollTask = adPollTask;
+    }
+
+    @Override
+    public void run() {
+        QRApplication qRApplication = this.pollTask.application;
+        // Does nothing if the application, the layout or the ad view is null.
+        if (qRApplication != null && this.pollTask.layout != null && qRApplication.l() != null) {
+            FrameLayout adView = this.pollTask.application.l();
+            // Detach the ad view from any previous parent before moving it here
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
+            // The layout is cleared so that the ad view ends up as its only child.
+            if (this.pollTask.layout.getChildCount() > 0) {
+                this.pollTask.layout.removeAllViews();
+            }
+            this.pollTask.layout.addView(adView);
+        }
+    }
+}

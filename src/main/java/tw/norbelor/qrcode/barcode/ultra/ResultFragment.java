@@ -1,0 +1,1413 @@
+package tw.norbelor.qrcode.barcode.ultra;
+
+import U1.u_2;
+
+import app.promo.BookInfoLoader;
+import app.promo.GoogleDomains;
+import app.promo.HistoryDatabase;
+import app.promo.HistoryFragment;
+import app.promo.PromoBanner;
+
+import handlers.ResultHandler;
+
+import Z1.J_2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.ads.AdError;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Shows one decoded result and its action buttons. Every action button carries an Integer tag, and
+ * actionClickListener picks the action from that tag. setBarcode has to be called before the
+ * override O0 runs, otherwise O0 leaves at once for the capture or history screen.
+ */
+public class ResultFragment extends Fragment {
+    protected FragmentActivity activity;
+
+    private View rootView;
+    private U1.p_2 barcode;
+    private ResultHandler result;
+
+    private HistoryDatabase history;
+    private String resultType;
+    private Z1.q_2 parsedData;
+    private boolean initialized;
+    private boolean captureMode = true;
+
+    private InterstitialAdManager interstitialAd = null;
+    private NativeAdHelper nativeAd = null;
+
+    /**
+     * barcode and result are held only in these fields. Nothing here saves them to a Bundle, so an
+     * instance that never gets this call leaves in O0.
+     */
+    public void setBarcode(U1.p_2 bc, ResultHandler result2, boolean cm ) {
+        barcode = bc;
+        result = result2;
+        captureMode = cm;
+    }
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            int id = msg.what;
+            switch (id) {
+                case 0:
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * One listener serves every button, and the Integer tag selects the branch. Tags are set in
+     * setupResultViews and in the show/hide button methods. A view without a tag is ignored, and a
+     * tag that is not an Integer would throw ClassCastException. A tag that matches no branch (for
+     * example 9000) does nothing.
+     */
+    private View.OnClickListener actionClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View view)
+        {
+            if( view != null && view.getTag() != null )
+            {
+                if( ((Integer)view.getTag()).intValue() == 1400  )
+                {
+                    if( captureMode ) {
+                        openCapture();
+                    } else showHistoryFragment();
+                }
+                else if( ((Integer)view.getTag()).intValue() == 1700  )
+                {
+                    // exit button clicked
+                    QRApplication app = (QRApplication)activity.getApplication();
+                    // If a native ad is loaded, it is handed to the application object before
+                    // TDNativeActivity is launched. The exit dialog is shown only when no native
+                    // ad is ready. The result comes back through exitAdLauncher.
+                    if( app != null && nativeAd != null && nativeAd.hasNativeAd() )
+                    {
+                        app.setNativeAd( nativeAd );
+                        Intent adIntent = new Intent( activity, TDNativeActivity.class );
+                        adIntent.putExtra( "DESTORY_AD_TAG", true );
+                        exitAdLauncher.launch( adIntent );
+                    }
+                    else showExitAppDialog();
+                }
+                else if( ((Integer)view.getTag()).intValue() == 1780  )
+                {
+                    // web link button clicked
+                    QRApplication app = (QRApplication)activity.getApplication();
+                    // The interstitial is tried first and the native ad second. If neither is
+                    // ready, the click does nothing, although this button is visible only after
+                    // one of the two load callbacks has fired.
+                    if( app != null && interstitialAd != null && interstitialAd.isLoaded() )
+                    {
+                        app.setInterstitialAd( interstitialAd );
+                        Intent adIntent = new Intent( activity, TDWeblinkInterstitialsActivity.class );
+                        adIntent.putExtra( "WEB_LINK", getChannelUrl() );
+                        webAdLauncher.launch( adIntent );
+                    }
+                    else if( app != null && nativeAd != null && nativeAd.hasNativeAd() )
+                    {
+                        app.setNativeAd( nativeAd );
+                        Intent adIntent = new Intent( activity, TDWeblinkNativeActivity.class );
+                        adIntent.putExtra( "WEB_LINK", getChannelUrl() );
+                        adIntent.putExtra( "DESTORY_AD_TAG", true );
+                        exitAdLauncher.launch( adIntent );
+                    }
+                }
+                else if( ((Integer)view.getTag()).intValue() == 200 )
+                {
+                    ResultActions sn = new ResultActions(t());
+                    sn.addContact(parsedData);
+                }
+                else if( ((Integer)view.getTag()).intValue() == 100 )
+                {
+                    Log.v("QRScanner", "ACTION_EMAIL");
+
+                    ResultActions sn = new ResultActions(t());
+                    sn.sendEmail(parsedData);
+                }
+                else if( ((Integer)view.getTag()).intValue() == 900 )
+                {
+                    TextView contents = rootView.findViewById(R.id.resultConts);
+                    String text = contents.getText().toString();
+
+                    // The query is the text currently shown in resultConts, not the raw barcode
+                    // text. The domain suffix comes from GoogleDomains. Tag 1800 builds the same
+                    // URL.
+                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(t()) + "/m/products?q=" + text ;
+
+                    ResultActions sn = new ResultActions(t());
+                    sn.openUri( url );
+                }
+                else if( ((Integer)view.getTag()).intValue() == 1800 )
+                {
+                    TextView contents = rootView.findViewById(R.id.resultConts);
+                    String text = contents.getText().toString();
+
+                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(t()) + "/m/products?q=" + text ;
+
+                    ResultActions sn = new ResultActions(t());
+                    sn.openUri( url );
+                }
+                else if( ((Integer)view.getTag()).intValue() == 500 )
+                {
+                    TextView contents = rootView.findViewById(R.id.resultConts);
+                    String url = contents.getText().toString();
+
+                    ResultActions sn = new ResultActions(t());
+                    sn.openUri( url );
+                }
+                else if( ((Integer)view.getTag()).intValue() == 501 )
+                {
+                    TextView contents = rootView.findViewById(R.id.resultConts);
+                    String text = contents.getText().toString();
+
+                    // extract the scheme before "://" and the URL characters after it
+                    String str = "";
+                    String url = "";
+                    int idx = text.indexOf("://");
+                    for( int i=idx-1; i>=0; --i )
+                    {
+                        if( (text.charAt(i) >= 'a' && text.charAt(i) <= 'z') ||
+                            (text.charAt(i) >= 'A' && text.charAt(i) <= 'Z') ||
+                            (text.charAt(i) >= '0' && text.charAt(i) <= '9'))
+                            str = text.charAt( i ) + str;
+                        else break;
+                    }
+
+                    if( str.equals("") ) {
+                        ResultActions sn = new ResultActions(t());
+                        sn.openUri( text );
+                    }
+                    else{
+                        url = str.toLowerCase() + "://";
+                        for( int i=idx+3; i <text.length(); ++i )
+                        {
+                            if( (text.charAt(i) >= 'a' && text.charAt(i) <= 'z') ||
+                                (text.charAt(i) >= 'A' && text.charAt(i) <= 'Z') ||
+                                (text.charAt(i) >= '0' && text.charAt(i) <= '9') || text.charAt(i) == '%' ||
+                                text.charAt(i) == '$' || text.charAt(i) == '-' || text.charAt(i) == '_' ||
+                                text.charAt(i) == '/' || text.charAt(i) == '\\'|| text.charAt(i) == '.' ||
+                                text.charAt(i) == ',' || text.charAt(i) == '+' || text.charAt(i) == '!' ||
+                                text.charAt(i) == '*' || text.charAt(i) == '&' || text.charAt(i) == '(' ||
+                                text.charAt(i) == ')' || text.charAt(i) == '?' || text.charAt(i) == '=')
+                            {
+                                url += text.charAt( i );
+                            }
+                            else break;
+                        }
+
+                        ResultActions sn = new ResultActions(t());
+                        sn.openUri( url );
+                    }
+                }
+                else if( ((Integer)view.getTag()).intValue() == 600 )
+                {
+                    // On Android 10 (Q) and later, connectWifi is not used. For a J_2 result a
+                    // value is copied to the clipboard, and then the system Wi-Fi settings screen
+                    // is opened for every result type.
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
+                	{
+                        if( parsedData != null && parsedData instanceof J_2 )
+                        {
+                            J_2 data = (J_2)parsedData;
+
+                            android.content.ClipboardManager ss = (android.content.ClipboardManager)t().getSystemService( Context.CLIPBOARD_SERVICE );
+                            ss.setText( data.f() );
+
+                            Toast.makeText(t(),  R.string.copied_to_clipboard, Toast.LENGTH_LONG).show();
+                        }
+
+                        Intent panelIntent = new Intent( Settings.ACTION_WIFI_SETTINGS );
+                        startActivity(panelIntent);
+                	}
+                	else
+                	{
+	                    ResultActions sn = new ResultActions(t());
+	                    sn.connectWifi(parsedData, "Connect to WIFI...");
+	                }
+                }
+                else if( ((Integer)view.getTag()).intValue() == 1000 )
+                {
+                    // Tag 1000 is set only in the GEO branch, so parsedData is expected to be a
+                    // Z1.m_2 here. The URI repeats the pair as the query: "geo:A,B?q=A,B".
+                    Z1.m_2 data = (Z1.m_2)parsedData;
+
+                    String uri = "geo:" + data.f() + "," + data.g() + "?q=" + data.f() + "," + data.g();
+                    ResultActions sn = new ResultActions(t());
+                    sn.openMap(uri);
+                }
+                else if( ((Integer)view.getTag()).intValue() == 1100 )
+                {
+                    ResultActions sn = new ResultActions(t());
+                    String address = sn.getAddress(parsedData);
+
+                    if( address != null && !address.equals("")) {
+                        // geo:0,0 with a q= query asks the map app to search. Spaces become '+':
+                        // "1 Main St" gives "geo:0,0?q=1+Main+St". Nothing is opened for a null or
+                        // empty address.
+                        String uri = "geo:0,0?q=" + address.replace(' ', '+');
+                        sn.openUri(uri);
+                    }
+                }
+
+                else if( ((Integer)view.getTag()).intValue() == 300 )
+                {
+                    ResultActions sn = new ResultActions(t());
+                    sn.sendSms(parsedData);
+                }
+                else if( ((Integer)view.getTag()).intValue() == 400 )
+                {
+                    // Address-book results dial the parsed phone number and skip an empty one.
+                    // Every other result (TEL) dials the shown text exactly as it is.
+                    if( resultType.equals("ADDRESSBOOK") ) {
+                        ResultActions sn = new ResultActions(t());
+                        String uri = sn.getPhoneNumber(parsedData);
+                        if( uri != null && !uri.equals("") ) {
+                            sn.dial( uri );
+                        }
+                    }
+                    else
+                    {
+                        String text = "";
+                        TextView contents = rootView.findViewById(R.id.resultConts);
+                        text = contents.getText().toString();
+
+                        ResultActions sn = new ResultActions(t());
+                        sn.dial( text );
+                    }
+                }
+                else if( ((Integer)view.getTag()).intValue() == 800 )
+                {
+                    // Tag 800 is set only in the ISBN branch, so parsedData is expected to be a
+                    // Z1.o_2.
+                    Z1.o_2 data = (Z1.o_2)parsedData;
+
+                    String uri = "http://books.google." + GoogleDomains.getBooksDomain(t()) + "/books?vid=isbn" + data.e();
+
+                    ResultActions sn = new ResultActions(t());
+                    sn.openUri( uri );
+                }
+                else if( ((Integer)view.getTag()).intValue() == 700 )
+                {
+                    //ACTION_COPY
+                    TextView contents = rootView.findViewById(R.id.resultConts);
+                    String text = contents.getText().toString();
+
+                    android.content.ClipboardManager ss = (android.content.ClipboardManager)t().getSystemService( Context.CLIPBOARD_SERVICE );
+                    ss.setText( text );
+
+                    Toast.makeText( t(), R.string.copy, Toast.LENGTH_LONG).show();
+                }
+                else if( ((Integer)view.getTag()).intValue() == 1600 )
+                {
+                    //ACTION_SMS
+                    String text = "";
+                    TextView contents = rootView.findViewById(R.id.resultConts);
+                    text = contents.getText().toString();
+
+                    ResultActions sn = new ResultActions(t());
+                    sn.sendSmsTo( "", text );
+                }
+                else if( ((Integer)view.getTag()).intValue() == 1500 )
+                {
+                    // compose an e-mail to the first address found in the text
+                    String subject = "";
+                    TextView contents = rootView.findViewById(R.id.resultConts);
+                    String text = contents.getText().toString();
+
+                    int idx = text.indexOf( "@" );
+                    if( idx > 0 )
+                    {
+                        String str = "";
+                        for( int i=idx-1; i>=0; --i )
+                        {
+                            if( text.charAt(i) == '\n' || text.charAt(i) == ' ' || text.charAt(i) == '"' || text.charAt(i) == '\''||
+                                text.charAt(i) == '{' || text.charAt(i) == '[' ) break;
+
+                            str = text.charAt(i) + str;
+                        }
+
+                        String str2 = "";
+                        for( int i=idx; i<text.length(); ++i )
+                        {
+                            if( text.charAt(i) == '\n' || text.charAt(i) == ' ' || text.charAt(i) == '"' || text.charAt(i) == '\''||
+                                text.charAt(i) == '}' || text.charAt(i) == ']' ) break;
+
+                            str2 += text.charAt(i);
+                        }
+
+                        if( str.equals("") || str2.equals("") )
+                            subject = "";
+                        else
+                            subject = str + str2;
+                    }
+
+                    ResultActions sn = new ResultActions(t());
+                    sn.composeEmail(subject, "", text );
+                }
+                else if( ((Integer)view.getTag()).intValue() == 1300 )
+                {
+                    //ACTION_SHARE
+                    if( resultType != null )
+                    {
+                        resultType.equals("TEXT");
+                    }
+
+                    String text = "";
+                    TextView contents = rootView.findViewById(R.id.resultConts);
+                    text = contents.getText().toString();
+
+                    // getCacheDirPath returns "" when there is no external cache dir, and that
+                    // case leads to the error dialog.
+                    String path = getCacheDirPath();
+
+                    if( path != null && !path.equals("") )
+                    {
+                        // One file per result type, for example "URIQR.png", so a later share of
+                        // the same type overwrites the earlier image.
+                        path = path + "/" + resultType + "QR.png";
+
+                        Bitmap qrcode = createQrImage( path );
+                        if( qrcode != null )
+                        {
+                            String subject = "Share";
+                            showShareDialog( path, qrcode, subject, text );
+                        }
+                    }
+                    else
+                    {
+                        showErrorDialog( activity.getString(R.string.save_error) );
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * The load callbacks change views, so they post to the UI thread. A failed load leaves the web
+     * link button hidden.
+     */
+    private InterstitialAdManager.InterstitialLoadCallback interstitialListener = new InterstitialAdManager.InterstitialLoadCallback()
+    {
+        @Override
+        public void onAdFailedToLoad( String pid, AdError error )
+        {
+        }
+
+        @Override
+        public void onAdLoaded( String pid )
+        {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showWebLinkButton();
+                }
+            });
+        }
+    };
+
+    private NativeAdHelper.NativeAdLoadCallback nativeAdListener = new NativeAdHelper.NativeAdLoadCallback()
+    {
+        @Override
+        public void onAdFailedToLoad2( String pid, AdError error ) {
+        }
+
+        @Override
+        public void onAdLoaded2(String pid) {
+            // A loaded native ad shows the web link button and puts the ad icon on the exit
+            // button.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showWebLinkButton();
+                    Drawable drawable = null;
+                    // Copies the icon into a separate mutable instance, so the bounds set on the
+                    // button do not alter the drawable the ad holds.
+                    if (nativeAd!=null && nativeAd.getNativeAd()!=null && nativeAd.getNativeAd().getIcon()!=null &&
+                            nativeAd.getNativeAd().getIcon().getDrawable() !=null ) {
+                        drawable = nativeAd.getNativeAd().getIcon().getDrawable()
+                                .getConstantState().newDrawable().mutate();
+                    }
+                    showExitButtonWithIcon(drawable);
+                }
+            });
+        }
+    };
+
+
+    private boolean isInterstitialReady()
+    {
+        return (interstitialAd != null && interstitialAd.isLoaded());
+    }
+
+    private boolean isNativeAdReady()
+    {
+        return (nativeAd != null && nativeAd.hasNativeAd());
+    }
+
+    private void showExitButton()
+    {
+        Button view = (Button) rootView.findViewById( R.id.ViewCancelButton );
+        if (view != null) {
+            view.setEnabled( true );
+            view.setVisibility( View.VISIBLE );
+            view.setEnabled(true );
+            view.setTag(Integer.valueOf(1700) );
+            view.setOnClickListener( actionClickListener );
+            String strText = activity.getString(R.string.exit);
+            view.setText( strText );
+            view.setCompoundDrawables(null, null, null, null);
+        }
+    }
+
+    /**
+     * The icon is 48 dp square. At density 3.0 that is 144 px. On a 600 px wide button, w = 300
+     * and the left padding is (300-144)/2 = 78, which centres the icon in the left half. Before
+     * layout, getWidth() is 0, so no padding is set.
+     */
+    private void showExitButtonWithIcon( Drawable icon )
+    {
+        Button view = (Button) rootView.findViewById( R.id.ViewCancelButton );
+        if (view != null) {
+            view.setEnabled( true );
+            view.setVisibility( View.VISIBLE );
+            view.setEnabled(true );
+            view.setTag(Integer.valueOf(1700) );
+            view.setOnClickListener( actionClickListener );
+            String strText = activity.getString(R.string.exit);
+            view.setText( strText );
+
+            if( icon != null ) {
+                float p = activity.getResources().getDisplayMetrics().density;
+                int pad = (int) (p*48);
+                icon.setBounds(0, 0, pad, pad);
+                view.setCompoundDrawables(icon, null, null, null);
+                // This width is read only once, when the ad loads. A button that has not been laid
+                // out yet keeps its padding.
+                int w = view.getWidth()/2;
+                if( w >= pad ) {
+                    view.setPadding( (w-pad)/2, 0, 0, 0 );
+                }
+            }
+        }
+    }
+
+    /**
+     * Keeps the tag and listener assigned even while hidden, so showWebLinkButton only has to
+     * toggle visibility. INVISIBLE keeps the button's space in the layout.
+     */
+    private void hideWebLinkButton()
+    {
+        String strText = "";
+        Button view = (Button) rootView.findViewById( R.id.ViewWebLinkButton );
+        if (view != null) {
+            view.setVisibility(View.INVISIBLE);
+            view.setEnabled(false);
+            view.setOnClickListener( actionClickListener);
+
+            strText = activity.getString(R.string.web);
+            view.setText( strText);
+            view.setTag( Integer.valueOf(1780) );
+        }
+    }
+
+    private void showWebLinkButton()
+    {
+        String strText = "";
+        Button view = (Button) rootView.findViewById( R.id.ViewWebLinkButton );
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            view.setEnabled(true);
+            view.setOnClickListener( actionClickListener);
+
+            strText = activity.getString(R.string.web);
+            view.setText( strText);
+            view.setTag( Integer.valueOf(1780) );
+        }
+    }
+
+    private String getChannelUrl()
+    {
+        return "https://youtube.com/channel/EXAMPLE_CHANNEL_ID";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view =  inflater.inflate(R.layout.result_fragment, container, false);
+        rootView = view;
+
+        return view;
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+    }
+
+    @Override
+    public void t0( Bundle savedInstanceState )
+    {
+        super.t0( savedInstanceState );
+
+        t().getActionBar().hide();
+
+        // Cleared here so the one-time setup in O0 runs again for a newly created instance.
+        initialized = false;
+    }
+
+    @Override
+    public void onAttach( Context context )
+    {
+        super.onAttach( context );
+
+        // Most methods use activity without a null check, so it must be set here. t() is a
+        // fallback when the context is not a FragmentActivity.
+        if( context instanceof FragmentActivity )
+        {
+            activity =  (FragmentActivity) context;
+        }
+
+        if( activity == null && t() instanceof FragmentActivity )
+        {
+            activity =  (FragmentActivity) t();
+        }
+    }
+
+    @Override
+    public void J0()
+    {
+        super.J0();
+    }
+
+    @Override
+    public void O0()
+    {
+        super.O0();
+
+        // Missing data or no view sends the user back to capture mode or history, depending on
+        // captureMode.
+        if( barcode == null || result == null || result.getType() == null || rootView ==  null ) {
+            if( captureMode ) {
+                openCapture();
+            }
+            else {
+                showHistoryFragment();
+            }
+            return;
+        }
+
+        // Runs only once per instance, so coming back to this fragment neither reloads ads nor
+        // inserts the history record again.
+        if( !initialized )
+        {
+            initialized = true;
+
+            // The button states are set before the ad objects exist, because their load callbacks
+            // then call showWebLinkButton and showExitButtonWithIcon.
+            hideWebLinkButton();
+            showExitButton();
+
+            nativeAd = new NativeAdHelper( activity, "YOUR_NATIVE_AD_UNIT_ID", nativeAdListener );
+            interstitialAd = new InterstitialAdManager(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", interstitialListener );
+
+            setupResultViews();
+
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("APPDATA", Context.MODE_PRIVATE);
+            int viewCount = sharedPreferences.getInt("COUNT", 0);
+            int cnt = sharedPreferences.getInt("APPCOUNT", 0);
+            // A review is requested only while APPCOUNT equals exactly 1. Nothing in this class
+            // writes that value.
+            if( cnt == 1 )
+            {
+                if( activity instanceof MainFragmentActivity )
+                    ((MainFragmentActivity)activity).requestInAppReview();
+            }
+        }
+    }
+
+    private void setupResultViews()
+    {
+        TextView textView = (TextView)rootView.findViewById( R.id.resultType );
+        textView.setText( result.getType().toString() );
+        resultType = result.getType().toString();
+        parsedData = Z1.u_2.l(barcode);
+
+        TextView contents = rootView.findViewById(R.id.resultConts);
+        CharSequence displayContents = result.getDisplayContents();
+
+        contents.setText(displayContents);
+
+        history = new HistoryDatabase( activity );
+
+        // The history insert runs off the UI thread and only in capture mode. A code whose
+        // barcode.f() is already stored is not added again.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                if( captureMode ) {
+                    if (!history.exists(barcode.f())) {
+                        TextView contents = (TextView) rootView.findViewById(R.id.resultConts);
+                        history.insert(barcode, resultType, contents.getText().toString());
+                    }
+                }
+            }
+        }).start();
+
+        Button bt_first = (Button) rootView.findViewById( R.id.ViewFirstButton );
+        Button bt_second = (Button) rootView.findViewById( R.id.ViewSecondButton );
+        Button bt_third = (Button) rootView.findViewById( R.id.ViewThirdButton );
+        Button bt_second_2 = (Button) rootView.findViewById( R.id.ViewActionButton );
+        Button bt_third_2 = (Button) rootView.findViewById( R.id.ViewCancelButton );
+
+        // All three slots start hidden. Each type branch below shows only the ones it needs.
+        // ViewActionButton is always Copy (700), and ViewCancelButton is the exit button (1700).
+        bt_second.setVisibility(View.GONE);
+        bt_third.setVisibility(View.GONE);
+        bt_first.setVisibility(View.GONE);
+
+        bt_second_2.setOnClickListener( actionClickListener );
+        bt_first.setOnClickListener( actionClickListener );
+        bt_second.setOnClickListener( actionClickListener );
+        bt_third.setOnClickListener( actionClickListener );
+        bt_third_2.setOnClickListener( actionClickListener );
+
+        bt_second_2.setTag(Integer.valueOf(700) );
+        String strText = activity.getString(R.string.copy);
+        bt_second_2.setText( strText );
+
+        // Share is offered only when an external cache dir exists. Without one, most branches put
+        // Search into bt_second instead.
+        boolean hasCacheDir = true;
+        if( t().getExternalCacheDir() == null )
+            hasCacheDir = false;
+
+        // bt_third - share the code as an image
+        if( hasCacheDir ) {
+            bt_third.setVisibility(View.VISIBLE);
+            bt_third.setTag(Integer.valueOf(1300) );
+            strText = activity.getString(R.string.share);
+            bt_third.setText( strText);
+        }
+        else {
+            bt_third.setVisibility(View.GONE);
+            // 9000 matches no branch in actionClickListener, so this button does nothing even if
+            // it were shown.
+            bt_third.setTag(Integer.valueOf(9000) );
+            bt_third.setVisibility(View.GONE);
+        }
+
+        // Address-book results always get Add. If both an address and a phone number exist, Map
+        // takes the second slot ahead of Phone.
+        if( resultType.equals("ADDRESSBOOK") ) {
+
+            ResultActions sn = new ResultActions(t());
+            textView = (TextView) rootView.findViewById(R.id.resultConts);
+
+            textView.setText( sn.getDisplayText(parsedData).toString() );
+
+            String address = sn.getAddress(parsedData);
+            String phone = sn.getPhoneNumber(parsedData);
+
+            if( address != null && !address.equals("") ) ;
+            else if( phone != null && !phone.equals("") ) ;
+
+            bt_first.setVisibility(View.VISIBLE);
+            bt_first.setTag(Integer.valueOf(200) );
+            strText = activity.getString(R.string.add);
+            bt_first.setText( strText );
+
+            if( address != null && !address.equals("") ) {
+
+                bt_second.setVisibility(View.VISIBLE);
+                bt_second.setTag(Integer.valueOf(1100) );
+                strText = activity.getString(R.string.map);
+                bt_second.setText( strText );
+            }
+            else if( phone != null && !phone.equals("") ) {
+
+                bt_second.setVisibility(View.VISIBLE);
+                bt_second.setTag(Integer.valueOf(400) );
+                strText = activity.getString(R.string.phone2);
+                bt_second.setText( strText );
+            }
+        }
+        else if( resultType.equals("EMAIL_ADDRESS") )
+        {
+            bt_first.setVisibility(View.VISIBLE);
+            bt_first.setTag(Integer.valueOf(1800) );
+            strText = activity.getString(R.string.search);
+            bt_first.setText( strText );
+
+            bt_second.setVisibility(View.VISIBLE);
+            bt_second.setTag(Integer.valueOf(100) );
+            strText = activity.getString(R.string.send_email);
+            bt_second.setText( strText );
+        }
+        else if( resultType.equals("ISBN") )
+        {
+            BookInfoLoader.load(contents, barcode, result, history, activity);
+
+            bt_second.setVisibility( View.VISIBLE );
+            bt_second.setTag(Integer.valueOf(1800) );
+            strText = activity.getString(R.string.search);
+            bt_second.setText( strText );
+
+            bt_first.setVisibility( View.VISIBLE );
+            bt_first.setTag(Integer.valueOf(800) );
+            strText = activity.getString(R.string.buy);
+            bt_first.setText( strText );
+        }
+        else if( resultType.equals("PRODUCT") || barcode.b() == U1.a_2.CODE_128 ||
+                barcode.b() == U1.a_2.CODE_39 || barcode.b() == U1.a_2.CODE_93 ||
+                barcode.b() == U1.a_2.EAN_8 || barcode.b() == U1.a_2.EAN_13 ||
+                barcode.b() == U1.a_2.RSS_14 || barcode.b() == U1.a_2.RSS_EXPANDED ||
+                barcode.b() == U1.a_2.UPC_A || barcode.b() == U1.a_2.UPC_E ||
+                barcode.b() == U1.a_2.UPC_EAN_EXTENSION || barcode.b() == U1.a_2.ITF ||
+                barcode.b() == U1.a_2.CODABAR )
+        {
+            if( !hasCacheDir ) {
+                bt_second.setVisibility(View.VISIBLE);
+                bt_second.setTag(Integer.valueOf(1800));
+                strText = activity.getString(R.string.search);
+                bt_second.setText(strText);
+            }
+
+            bt_first.setVisibility(View.VISIBLE);
+            bt_first.setTag(Integer.valueOf(900) );
+            strText = activity.getString(R.string.product);
+            bt_first.setText( strText );
+        }
+        else if( resultType.equals("URI") )
+        {
+            bt_second.setVisibility(View.VISIBLE);
+            bt_second.setTag(Integer.valueOf(1800) );
+            strText = activity.getString(R.string.search);
+            bt_second.setText( strText );
+
+            bt_first.setVisibility(View.VISIBLE);
+            bt_first.setTag(Integer.valueOf(500) );
+            strText = activity.getString(R.string.open_link);
+            bt_first.setText( strText);
+        }
+        else if( resultType.equals("WIFI") )
+        {
+            if( !hasCacheDir ) {
+                bt_second.setVisibility(View.VISIBLE);
+                bt_second.setTag(Integer.valueOf(1800));
+                strText = activity.getString(R.string.search);
+                bt_second.setText(strText);
+            }
+
+            bt_first.setVisibility(View.VISIBLE);
+            bt_first.setTag(Integer.valueOf(600) );
+            strText = activity.getString(R.string.connect);
+            bt_first.setText( strText);
+        }
+        else if( resultType.equals("GEO") )
+        {
+            if( !hasCacheDir ) {
+                bt_second.setVisibility(View.VISIBLE);
+                bt_second.setTag(Integer.valueOf(1800));
+                strText = activity.getString(R.string.search);
+                bt_second.setText(strText);
+            }
+
+            bt_first.setVisibility(View.VISIBLE);
+            bt_first.setTag(Integer.valueOf(1000) );
+            strText = activity.getString(R.string.map);
+            bt_first.setText( strText );
+        }
+        else if( resultType.equals("TEL") )
+        {
+            if( !hasCacheDir ) {
+                bt_second.setVisibility(View.VISIBLE);
+                bt_second.setTag(Integer.valueOf(1800));
+                strText = activity.getString(R.string.search);
+                bt_second.setText(strText);
+            }
+
+            bt_first.setVisibility(View.VISIBLE);
+            bt_first.setTag(Integer.valueOf(400) );
+            strText = activity.getString(R.string.phone2);
+            bt_first.setText( strText);
+        }
+        else if( resultType.equals("SMS") )
+        {
+            if( !hasCacheDir ) {
+                bt_second.setVisibility(View.VISIBLE);
+                bt_second.setTag(Integer.valueOf(1800));
+                strText = activity.getString(R.string.search);
+                bt_second.setText(strText);
+            }
+
+            bt_first.setVisibility(View.VISIBLE);
+            bt_first.setTag(Integer.valueOf(300) );
+            strText = activity.getString(R.string.sms);
+            bt_first.setText( strText );
+        }
+        else if( resultType.equals("CALENDAR") )
+        {
+            if( !hasCacheDir ) {
+                bt_second.setVisibility(View.VISIBLE);
+                bt_second.setTag(Integer.valueOf(1800));
+                strText = activity.getString(R.string.search);
+                bt_second.setText(strText);
+            }
+
+            bt_first.setVisibility( View.VISIBLE );
+            bt_first.setTag(Integer.valueOf(1500) );
+            strText = activity.getString(R.string.send_email);
+            bt_first.setText(strText);
+        }
+
+        else
+        {
+            String str = displayContents.toString();
+
+            if( str.indexOf( "://") > 3  )
+            {
+                bt_first.setVisibility( View.VISIBLE );
+                bt_first.setTag(Integer.valueOf(501) );
+                strText = activity.getString(R.string.open_link);
+                bt_first.setText( strText);
+            }
+            else
+            {
+                bt_first.setVisibility( View.VISIBLE );
+                bt_first.setTag(Integer.valueOf(1800) );
+                strText = activity.getString(R.string.search);
+                bt_first.setText( strText );
+            }
+
+            // Without a cache dir, the empty second slot offers e-mail (1500) instead.
+            if( !hasCacheDir ) {
+                bt_second.setVisibility(View.VISIBLE);
+                bt_second.setTag(Integer.valueOf(1500));
+                strText = activity.getString(R.string.send_email);
+                bt_second.setText(strText);
+            }
+        }
+    }
+
+    /**
+     * A full-screen dialog that cannot be cancelled and shows the shared image. Share and Cancel
+     * stay invisible for 2 s, and after that only those buttons close it. The dialog is never
+     * shown if the layout has no adPlaceholder.
+     */
+    private void showShareDialog(final String filePath, final Bitmap bitmap, final String subject, final String text )
+    {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView( R.layout.share_fragment);
+
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
+
+        dialog.setCancelable(false);
+
+        dialog.setCanceledOnTouchOutside(false);
+
+        FrameLayout preview = (FrameLayout) dialog.findViewById(R.id.adPlaceholder);
+        final Button btnShare = (Button) dialog.findViewById(R.id.btnshare);
+        final Button btnCancel = (Button) dialog.findViewById(R.id.btncancel);
+
+        if( preview == null )
+        {
+            return;
+        }
+
+        dialog.show();
+
+        showBannerAd(preview);
+
+        ImageView v = (ImageView)dialog.findViewById( R.id.imageView );
+        if( v != null )
+        {
+            v.setImageBitmap( bitmap );
+        }
+
+        if(btnShare !=null) {
+            btnShare.setVisibility(View.INVISIBLE);
+            btnShare.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    dialog.dismiss();
+
+                    shareImageByEmail( filePath, subject, text );
+                }
+            });
+        }
+
+        if(btnCancel !=null) {
+            btnCancel.setVisibility(View.INVISIBLE);
+            btnCancel.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    dialog.dismiss();
+                }
+            });
+        }
+
+        // show the buttons after a short delay
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                try {
+                    Thread.sleep(2000);
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+                            if (btnShare != null) {
+                                btnShare.setVisibility(View.VISIBLE);
+                            }
+                            if (btnCancel != null) {
+                                btnCancel.setVisibility(View.VISIBLE);
+                            }
+
+                        }
+                    });
+                } catch (Exception e) {
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Shares the saved PNG through a content URI. A missing file shows the save error dialog
+     * instead.
+     */
+    public void shareImageByEmail( String filePath, String subject, String text )
+    {
+        Context context = activity;
+        if( context == null )
+        {
+            showErrorDialog( context.getString(R.string.save_error) );
+            return;
+        }
+
+        File f = new File( filePath );
+
+        if( !f.exists() )
+        {
+            showErrorDialog( activity.getString(R.string.save_error) );
+            return;
+        }
+
+        Uri bmpUri = null;
+
+        File newFile = new File( filePath );
+        // getUriForFile throws IllegalArgumentException when no FileProvider with this authority
+        // (package name + ".fileprovider") covers the file's directory.
+        bmpUri = FileProvider.getUriForFile(z(), activity.getPackageName() + ".fileprovider", newFile);
+
+        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND, Uri.parse("mailto:" ) );
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "" + subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, text );
+        emailIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+        emailIntent.setType("image/*");
+        // Needed so the app picked in the chooser can read the content URI.
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        Intent resInfo = Intent.createChooser(emailIntent, "Application chooser");
+
+        activity.startActivity( resInfo );
+    }
+
+    public void showErrorDialog( String text )
+    {
+        AlertDialog.Builder adb = new AlertDialog.Builder(activity);
+        adb.setMessage( text );
+        adb.setIcon(android.R.drawable.ic_dialog_alert);
+        adb.setCancelable( false );
+        adb.setPositiveButton( activity.getString( R.string.ok ), new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                dialog.dismiss();
+            }
+        });
+        adb.show();
+    }
+
+    /**
+     * Exit dialog with a promo frame. It cannot be cancelled, so the close button, shown after 2
+     * s, is the only way out. If the layout has no adPlaceholder, it returns without showing
+     * anything.
+     */
+    private void showExitAppDialog()
+    {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.btn_adview_fragment);
+
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
+
+        dialog.setCancelable( false );
+        dialog.setCanceledOnTouchOutside( false );
+
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss( final DialogInterface dialog) {}
+        });
+
+        final FrameLayout preview = dialog.findViewById( R.id.adPlaceholder );
+        if( preview == null )
+        {
+            return;
+        }
+
+        String curLang = activity.getResources().getConfiguration().locale.getCountry();
+
+        PromoBanner.addFlashlightPromoFrame( activity, preview );
+
+        final Button btnimg = (Button) dialog.findViewById(R.id.btncancel);
+        if (btnimg != null) {
+            btnimg.setVisibility(View.INVISIBLE);
+            btnimg.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Log.v("QRScanner", "showExitAppLinkNative close click");
+                    dialog.dismiss();
+                }
+            });
+        }
+
+        // show the close button after a short delay
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(2000);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (btnimg != null) {
+                                btnimg.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                }
+            }
+        }).start();
+
+        dialog.show();
+    }
+
+    /**
+     * No banner for ad-free users, which is checked only when the host is MainFragmentActivity.
+     */
+    public void showBannerAd( final FrameLayout preview )
+    {
+        if( preview == null )
+        {
+            return;
+        }
+
+        if( (activity instanceof MainFragmentActivity) && ((MainFragmentActivity)activity).isAdFree() )
+        {
+            return;
+        }
+
+        PromoBanner.addFlashlightPromoFrame( activity, preview );
+    }
+
+    /**
+     * Returns "" when there is no external cache dir: the null return throws inside the try, and
+     * the exception is swallowed. Callers test for "".
+     */
+    public String getCacheDirPath() {
+        String path = "";
+        Context context = activity;
+        try {
+
+            File cacheDir = context.getExternalCacheDir();
+            path = cacheDir.getAbsolutePath();
+        }
+        catch( Exception e ) {
+        }
+        return path;
+    }
+
+    /**
+     * MainFragmentActivity switches to mode 2 itself. Any other host gets a new HistoryFragment in
+     * R.id.contentFrameLayout.
+     */
+    public void showHistoryFragment()
+    {
+        if( activity == null )
+        {
+            return;
+        }
+
+        if( activity instanceof MainFragmentActivity )
+        {
+            ((MainFragmentActivity)activity).setMode(2);
+            ((MainFragmentActivity)activity).updateActionBarForMode( 2 );
+
+            ((MainFragmentActivity)activity).showListFragment();
+        }
+        else {
+            FragmentManager fm = activity.getSupportFragmentManager();
+
+            HistoryFragment fragment = new HistoryFragment();
+
+            FragmentTransaction fr = fm.q();
+            fr.m(R.id.contentFrameLayout, fragment, "TAG_FRAGMENT");
+            fr.g();
+        }
+    }
+
+
+    /**
+     * Other hosts start CaptureActivity and finish, so this screen is not left on the back stack.
+     */
+    public void openCapture()
+    {
+        if( activity == null )
+        {
+            return;
+        }
+
+        if( activity instanceof MainFragmentActivity )
+        {
+            ((MainFragmentActivity)activity).setMode(0);
+            ((MainFragmentActivity)activity).showScanFragment();
+            ((MainFragmentActivity)activity).updateActionBarForMode( 0 );
+        }
+        else {
+            Intent intent = new Intent( activity, CaptureActivity.class);
+            activity.startActivity( intent );
+
+            activity.finish();
+        }
+    }
+
+    /**
+     * Encodes barcode.f() in the scanned format and writes it as a PNG to savePath. On failure it
+     * shows the save error dialog and returns null, so the caller opens no share dialog.
+     */
+    private Bitmap createQrImage( String savePath )
+    {
+        String input = barcode.f();
+
+        Bitmap qrCodeBitmap = null;
+        try
+        {
+            Map<U1.g_2,Object> hints = new EnumMap<U1.g_2,Object>( U1.g_2.class );
+
+            U1.a_2 barcodeFormat = barcode.b();
+            if( barcodeFormat.equals(U1.a_2.AZTEC) ) {
+                hints.put( U1.g_2.ERROR_CORRECTION, 4*8+1 );
+            }
+            else if( barcodeFormat.equals(U1.a_2.PDF_417) )
+            {
+                hints.put( U1.g_2.ERROR_CORRECTION, 2 );
+            }
+            else hints.put( U1.g_2.ERROR_CORRECTION, t2.f_2.M );
+
+            // A UTF-8 hint is added only when some char is above 255, that is, outside ISO-8859-1.
+            // For example, "abc" adds no hint.
+            String encoding = getCharacterSet(input);
+            if (encoding != null) {
+                hints.put(U1.g_2.CHARACTER_SET, encoding);
+            }
+
+            // fall back to CODE_128 when a character cannot be encoded in CODE_93
+            barcodeFormat = barcode.b();
+            if( barcodeFormat.equals( U1.a_2.CODE_93 ) )
+            {
+                for( int i=0; i<input.length(); ++i )
+                {
+                    // Any char outside this set switches the whole encoding to CODE_128. "AB-1"
+                    // stays CODE_93, while "AB_1" becomes CODE_128.
+                    if( "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".indexOf( input.charAt(i) ) == -1 )
+                    {
+                        barcodeFormat = U1.a_2.CODE_128;
+                    }
+                }
+            }
+
+            // The requested size is 200x50 for linear formats and 200x200 for the 2D ones below.
+            // The bitmap takes its size from bitMatrix, not from these values.
+            int winwidth = 200;
+            int winheight = 50;
+
+            U1.a_2 barcodeFormat2 = barcodeFormat;
+
+            if( barcodeFormat2 == U1.a_2.QR_CODE || barcodeFormat2 == U1.a_2.DATA_MATRIX ||
+                barcodeFormat2 == U1.a_2.AZTEC || barcodeFormat2 == U1.a_2.MAXICODE )
+            {
+                winwidth = 200;
+                winheight = 200;
+            }
+
+            U1.k_2 qrCodeWriter = new U1.k_2();
+            a2.b_2 bitMatrix = qrCodeWriter.a( input, barcodeFormat, winwidth, winheight, hints );
+
+            int width = bitMatrix.l();
+            int height = bitMatrix.i();
+            int[] pixels = new int[width * height];
+            for( int y = 0; y < height; y++ )
+            {
+                int offset = y * width;
+                for( int x = 0; x < width; x++ )
+                {
+                    // The array is row-major: with width 200, (x=5, y=2) is index 405. Set modules
+                    // become opaque black and all others opaque white.
+                    pixels[offset + x] = bitMatrix.f(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                }
+            }
+            qrCodeBitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
+            qrCodeBitmap.setPixels( pixels, 0, width, 0, 0, width, height );
+        }
+        catch( IllegalArgumentException iae )
+        {
+            showErrorDialog(activity.getString(R.string.save_error));
+            return null;
+        }
+        catch( u_2 e )
+        {
+            showErrorDialog(activity.getString(R.string.save_error));
+            return null;
+        }
+
+        FileOutputStream out = null;
+        // The bitmap is returned only after the PNG is written, so the share dialog never points
+        // at a missing file. The stream is closed in the finally block on every path.
+        try
+        {
+            File qrCodeFile = new File( savePath );
+            qrCodeFile.delete();
+            out = new FileOutputStream( savePath);
+            // PNG is a lossless format, the compression factor (100) is ignored
+            qrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        catch( Exception e )
+        {
+            e.printStackTrace();
+            showErrorDialog(activity.getString(R.string.save_error));
+            return null;
+        }
+        finally
+        {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return qrCodeBitmap;
+    }
+
+    /**
+     * Returns "UTF-8" when any char is above 255, otherwise null, meaning no charset hint.
+     */
+    private static String getCharacterSet(CharSequence contents)
+    {
+        for( int i = 0; i < contents.length(); i++ )
+        {
+            if( contents.charAt( i ) > 255 )
+            {
+                return "UTF-8";
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Registered in a field initializer because registerForActivityResult must be called before
+     * the fragment is STARTED. After an ad screen closes, the exit button loses its icon, and the
+     * web link stays visible only if an interstitial is still ready.
+     */
+    ActivityResultLauncher exitAdLauncher = registerForActivityResult(new c.d_2(),
+        new ActivityResultCallback() {
+            @Override
+            public void onActivityResult(Object o) {
+                ActivityResult result = (ActivityResult) o;
+                onActivityResult(result);
+            }
+            public void onActivityResult( ActivityResult result )
+            {
+                ActivityResult activityResult= (ActivityResult)result;
+                activityResult.b();
+                if (!isInterstitialReady()) hideWebLinkButton();
+                showExitButton();
+            }
+        });
+
+    /**
+     * After the web link interstitial closes, the button stays only if a native ad can serve the
+     * next click.
+     */
+    ActivityResultLauncher webAdLauncher = registerForActivityResult(new c.d_2(),
+            new ActivityResultCallback() {
+                @Override
+                public void onActivityResult(Object o) {
+                    ActivityResult result = (ActivityResult) o;
+                    onActivityResult(result);
+                }
+                public void onActivityResult( ActivityResult result )
+                {
+                    ActivityResult activityResult= (ActivityResult)result;
+                    activityResult.b();
+                    if (!isNativeAdReady()) hideWebLinkButton();
+                }
+            });
+}

@@ -1,0 +1,159 @@
+package tw.norbelor.qrcode.barcode.ultra;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.camera.view.PreviewView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.M_2;
+import androidx.fragment.app.s_2;
+
+import U1.p_2;
+import X2.g_2;
+import camera.CameraManager;
+import app.promo.CameraFragment;
+
+public class ScannerFragment extends Fragment {
+    protected s_2 activity;
+    private PreviewView previewView;
+    private View rootView;
+    private XViewFinderMask viewFinderMask;
+    private CameraManager cameraManager;
+    private CaptureLifecycle captureLifecycle;
+
+    /**
+     * The result screen replaces this fragment in main_container under the same tag. The swap is
+     * posted through runOnUiThread.
+     */
+    private CameraManager.Callback captureCallback = new CameraManager.Callback() {
+        @Override public void onCameraError(int cameraErrorCode, String errorMessage) {}
+        @Override public void onCameraStarted() {}
+        @Override public void onDecoded(final p_2 rawResult, final g_2 parsedResult, Bitmap barcodeImage) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ResultFragment resultFragment = new ResultFragment();
+                    resultFragment.setResultData(rawResult, parsedResult, true);
+                    M_2 transaction = activity.Q().q();
+                    transaction.m(R.id.main_container, resultFragment, "TAG_FRAGMENT");
+                    transaction.g();
+                }
+            });
+        }
+    };
+
+    public ScannerFragment() {}
+
+    @Override public void q0(Context context) {
+        super.q0(context);
+        // activity comes from the context when that is an s_2, otherwise from t().
+        if (context instanceof s_2) {
+            activity = (s_2) context;
+        }
+
+        if (activity == null) {
+            if (t() instanceof s_2) {
+                activity = (s_2) t();
+            }
+        }
+
+        if (activity instanceof MainFragmentActivity) {
+        }
+    }
+
+    @Override public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+        if (activity != null && activity.getActionBar() != null) {
+            activity.getActionBar().show();
+        }
+
+        // Keeps the screen on while this window is showing.
+        t().getWindow().addFlags(
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        captureLifecycle = new CaptureLifecycle(activity);
+    }
+
+    @Override public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_scanner, container, false);
+        return rootView;
+    }
+
+    @Override public void y0() {
+        captureLifecycle.release();
+        super.y0();
+    }
+
+    /**
+     * cameraManager is released and cleared here, so getTorchLevel returns 0 and setTorch does
+     * nothing until O0 creates a new one.
+     */
+    @Override public void J0() {
+        if (cameraManager != null) {
+            cameraManager.release();
+            cameraManager = null;
+        }
+        captureLifecycle.pause();
+        super.J0();
+    }
+
+    /**
+     * Without camera permission, CameraFragment replaces this fragment and no camera is created.
+     * With permission, every call builds a new CameraManager.
+     */
+    @Override public void O0() {
+        super.O0();
+
+        boolean hasPermission = true;
+        if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            hasPermission = false;
+        }
+
+        if (!hasPermission) {
+            CameraFragment cameraFragment = new CameraFragment();
+            M_2 transaction = activity.Q().q();
+            transaction.m(R.id.main_container, cameraFragment, "TAG_FRAGMENT");
+            transaction.g();
+            return;
+        }
+
+        previewView = (PreviewView) rootView.findViewById(R.id.preview_view);
+        ImageView flashButton = (ImageView) rootView.findViewById(R.id.flash_button);
+        SeekBar torchBar = (SeekBar) rootView.findViewById(R.id.torchBar);
+        cameraManager = new CameraManager(activity, previewView, captureCallback);
+        cameraManager.bindControls(flashButton, torchBar);
+
+        // The viewfinder mask is looked up and given a CameraManager only on the first pass.
+        if (viewFinderMask == null && cameraManager != null) {
+            viewFinderMask = (XViewFinderMask) rootView.findViewById(R.id.viewfinder_view);
+            viewFinderMask.setCameraManager(cameraManager);
+        }
+        captureLifecycle.resume();
+    }
+
+    /**
+     * Returns 0 while no camera is active.
+     */
+    public int getTorchLevel() {
+        if (cameraManager == null) {
+            return 0;
+        }
+        return cameraManager.getTorchLevel();
+    }
+
+    public void setTorch(boolean on) {
+        if (cameraManager == null) {
+            return;
+        }
+        cameraManager.setTorch(on);
+    }
+}
