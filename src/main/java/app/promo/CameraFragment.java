@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import permissions.PermissionUtils;
-import content.DrawableLoader;
+import compat.DrawableLoader;
 
 import tw.norbelor.qrcode.barcode.ultra.R;
 import tw.norbelor.qrcode.barcode.ultra.ScannerFragment;
@@ -34,8 +34,8 @@ public class CameraFragment extends Fragment {
      */
     public void openScannerFragment() {
         ScannerFragment scannerFragment = new ScannerFragment();
-        FragmentTransaction transaction = activity.Q().q();
-        transaction.m(R.id.frame_content, scannerFragment, "TAG_FRAGMENT");
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.m(R.id.main_frame, scannerFragment, "TAG_FRAGMENT");
         transaction.g();
     }
 
@@ -78,7 +78,7 @@ public class CameraFragment extends Fragment {
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The "package:" URI selects this app's own details page.
                             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                            I1(intent);
+                            startActivity(intent);
                         }
                     });
                     builder.setNegativeButton(R.string.dialog_ok, new DialogInterface

@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import scan.BarcodeFormat;
-import scan.ScanResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 /**
  * Every call opens and closes its own helper and database. Errors are swallowed, so callers get an
@@ -44,7 +44,7 @@ public final class HistoryDatabase {
     /**
      * New rows start unfavorited and are stamped with the current time in milliseconds.
      */
-    public void insert(ScanResult result, String _type, String _display) {
+    public void insert(Result result, String _type, String _display) {
         ContentValues values = new ContentValues();
         values.put("text", result.getText());
         values.put("format", result.getBarcodeFormat().toString());
@@ -100,7 +100,7 @@ public final class HistoryDatabase {
                 }
 
                 long timestamp = cursor.getLong(6);
-                ScanResult result = new ScanResult(text, null, null, BarcodeFormat.valueOf(type), timestamp);
+                Result result = new Result(text, null, null, BarcodeFormat.valueOf(type), timestamp);
                 items.add(new HistoryItem(result, id, myfavorite, memo, label, false));
             }
 

@@ -532,10 +532,10 @@ public class HistoryFragment extends Fragment {
                     if (typeInfo == null) return;
 
                     ResultFragment myResultFragment = new ResultFragment();
-                    myResultFragment.setResult(item.getResult(), typeInfo, false);
+                    myResultFragment.setBarcode(item.getResult(), typeInfo, false);
 
-                    FragmentTransaction transaction = t().Q().q();
-                    transaction.m(R.id.frame_content, myResultFragment, "TAG_FRAGMENT");
+                    FragmentTransaction transaction = t().getSupportFragmentManager().beginTransaction();
+                    transaction.m(R.id.main_frame, myResultFragment, "TAG_FRAGMENT");
                     transaction.g();
                 }
             });

@@ -4,7 +4,7 @@ import android.text.format.DateFormat;
 
 import java.util.Date;
 
-import scan.ScanResult;
+import com.google.zxing.Result;
 
 /**
  * One history row. The id is the database row id used for delete and favorite updates. The
@@ -18,9 +18,9 @@ public final class HistoryItem {
     private int favorite = 0;
 
     private boolean selected;
-    private final ScanResult result;
+    private final Result result;
 
-    HistoryItem(ScanResult result, int _id, int _favorite, String _type, String _display, boolean selected) {
+    HistoryItem(Result result, int _id, int _favorite, String _type, String _display, boolean selected) {
         this.result = result;
         this.type = _type;
         this.display = _display;
@@ -57,7 +57,7 @@ public final class HistoryItem {
         return this.id;
     }
 
-    public ScanResult getResult() {
+    public Result getResult() {
         return this.result;
     }
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import compat.DrawableLoader;
 
+import tw.norbelor.qrcode.barcode.ultra.R;
+
 /**
  * Holds only static methods, so it is never instantiated. Each add method fills the given
  * container with one promotion banner, and every visible part of that banner opens the same store

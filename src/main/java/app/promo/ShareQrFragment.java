@@ -68,8 +68,8 @@ public class ShareQrFragment extends Fragment {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    Intent data = result.a();
-                    int iRst = result.b();
+                    Intent data = result.getData();
+                    int iRst = result.getResultCode();
                     // Only iRst equal to RESULT_OK with a non-null intent opens the app share
                     // dialog. The picker is expected to return PACKAGENAME and DISPLAYNAME extras.
                     if (iRst == Activity.RESULT_OK && data != null) {
@@ -306,8 +306,8 @@ public class ShareQrFragment extends Fragment {
             int[] supp = parseQrSize("200x200");
             BitMatrix result = new MultiFormatWriter().encode(googleplayUL, BarcodeFormat.QR_CODE, supp[0], supp[1], hintsMap);
 
-            int width = result.l();
-            int height = result.i();
+            int width = result.getWidth();
+            int height = result.getHeight();
             // Pixels are stored row by row, so the index of (x, y) is y * width + x. A 256x256
             // matrix needs 65,536 ints.
             int[] pixels = new int[width * height];
@@ -317,7 +317,7 @@ public class ShareQrFragment extends Fragment {
                 for (int x = 0; x < width; x++) {
                     // A set module becomes opaque black and every other cell opaque white, so the
                     // PNG has no transparency.
-                    pixels[offset + x] = result.f(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
 
@@ -379,14 +379,14 @@ public class ShareQrFragment extends Fragment {
             int[] supp = parseQrSize("200x200");
             BitMatrix result = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, supp[0], supp[1], hintsMap);
 
-            int width = result.l();
-            int height = result.i();
+            int width = result.getWidth();
+            int height = result.getHeight();
             int[] pixels = new int[width * height];
 
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = result.f(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
 
@@ -464,14 +464,14 @@ public class ShareQrFragment extends Fragment {
 
                 int[] supp = parseQrSize("200x200");
                 BitMatrix result = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, supp[0], supp[1], hintsMap);
-                int width = result.l();
-                int height = result.i();
+                int width = result.getWidth();
+                int height = result.getHeight();
                 int[] pixels = new int[width * height];
 
                 for (int y = 0; y < height; y++) {
                     int offset = y * width;
                     for (int x = 0; x < width; x++) {
-                        pixels[offset + x] = result.f(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                        pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                     }
                 }
 

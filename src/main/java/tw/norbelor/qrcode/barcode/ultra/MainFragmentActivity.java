@@ -569,6 +569,11 @@ public class MainFragmentActivity extends FragmentActivity
 		if(app!=null)
 			adsEnabled = app.getCanRequestAds();
 		loadPreferences();
+		if(showFlag==false)
+		{
+			getSharedPreferences("APPDATA", Context.MODE_PRIVATE).edit().putBoolean("SHOWFLAG", true).commit();
+			getWindow().getDecorView().post(introDialogTask);
+		}
 		LinearLayout adHolder = (LinearLayout) findViewById(R.id.adLayout);
 		if(adHolder!=null)
 		{

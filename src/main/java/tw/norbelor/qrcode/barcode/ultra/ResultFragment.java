@@ -1,6 +1,16 @@
 package tw.norbelor.qrcode.barcode.ultra;
 
-import U1.u_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.result.GeoParsedResult;
+import com.google.zxing.client.result.ISBNParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import app.promo.BookInfoLoader;
 import app.promo.GoogleDomains;
@@ -8,9 +18,9 @@ import app.promo.HistoryDatabase;
 import app.promo.HistoryFragment;
 import app.promo.PromoBanner;
 
-import handlers.ResultHandler;
+import handler.ResultHandler;
 
-import Z1.J_2;
+import com.google.zxing.client.result.WifiParsedResult;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -40,6 +50,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -63,12 +74,12 @@ public class ResultFragment extends Fragment {
     protected FragmentActivity activity;
 
     private View rootView;
-    private U1.p_2 barcode;
+    private Result barcode;
     private ResultHandler result;
 
     private HistoryDatabase history;
     private String resultType;
-    private Z1.q_2 parsedData;
+    private ParsedResult parsedData;
     private boolean initialized;
     private boolean captureMode = true;
 
@@ -79,7 +90,7 @@ public class ResultFragment extends Fragment {
      * barcode and result are held only in these fields. Nothing here saves them to a Bundle, so an
      * instance that never gets this call leaves in O0.
      */
-    public void setBarcode(U1.p_2 bc, ResultHandler result2, boolean cm ) {
+    public void setBarcode(Result bc, ResultHandler result2, boolean cm ) {
         barcode = bc;
         result = result2;
         captureMode = cm;
@@ -245,17 +256,17 @@ public class ResultFragment extends Fragment {
                 }
                 else if( ((Integer)view.getTag()).intValue() == 600 )
                 {
-                    // On Android 10 (Q) and later, connectWifi is not used. For a J_2 result a
+                    // On Android 10 (Q) and later, connectWifi is not used. For a WifiParsedResult a
                     // value is copied to the clipboard, and then the system Wi-Fi settings screen
                     // is opened for every result type.
                     if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
                 	{
-                        if( parsedData != null && parsedData instanceof J_2 )
+                        if( parsedData != null && parsedData instanceof WifiParsedResult )
                         {
-                            J_2 data = (J_2)parsedData;
+                            WifiParsedResult data = (WifiParsedResult)parsedData;
 
                             android.content.ClipboardManager ss = (android.content.ClipboardManager)t().getSystemService( Context.CLIPBOARD_SERVICE );
-                            ss.setText( data.f() );
+                            ss.setText( data.getPassword() );
 
                             Toast.makeText(t(),  R.string.copied_to_clipboard, Toast.LENGTH_LONG).show();
                         }
@@ -272,10 +283,10 @@ public class ResultFragment extends Fragment {
                 else if( ((Integer)view.getTag()).intValue() == 1000 )
                 {
                     // Tag 1000 is set only in the GEO branch, so parsedData is expected to be a
-                    // Z1.m_2 here. The URI repeats the pair as the query: "geo:A,B?q=A,B".
-                    Z1.m_2 data = (Z1.m_2)parsedData;
+                    // GeoParsedResult here. The URI repeats the pair as the query: "geo:A,B?q=A,B".
+                    GeoParsedResult data = (GeoParsedResult)parsedData;
 
-                    String uri = "geo:" + data.f() + "," + data.g() + "?q=" + data.f() + "," + data.g();
+                    String uri = "geo:" + data.getLatitude() + "," + data.getLongitude() + "?q=" + data.getLatitude() + "," + data.getLongitude();
                     ResultActions sn = new ResultActions(t());
                     sn.openMap(uri);
                 }
@@ -322,10 +333,10 @@ public class ResultFragment extends Fragment {
                 else if( ((Integer)view.getTag()).intValue() == 800 )
                 {
                     // Tag 800 is set only in the ISBN branch, so parsedData is expected to be a
-                    // Z1.o_2.
-                    Z1.o_2 data = (Z1.o_2)parsedData;
+                    // ISBNParsedResult.
+                    ISBNParsedResult data = (ISBNParsedResult)parsedData;
 
-                    String uri = "http://books.google." + GoogleDomains.getBooksDomain(t()) + "/books?vid=isbn" + data.e();
+                    String uri = "http://books.google." + GoogleDomains.getBooksDomain(t()) + "/books?vid=isbn" + data.getISBN();
 
                     ResultActions sn = new ResultActions(t());
                     sn.openUri( uri );
@@ -674,7 +685,7 @@ public class ResultFragment extends Fragment {
         TextView textView = (TextView)rootView.findViewById( R.id.resultType );
         textView.setText( result.getType().toString() );
         resultType = result.getType().toString();
-        parsedData = Z1.u_2.l(barcode);
+        parsedData = ResultParser.parseResult(barcode);
 
         TextView contents = rootView.findViewById(R.id.resultConts);
         CharSequence displayContents = result.getDisplayContents();
@@ -684,13 +695,13 @@ public class ResultFragment extends Fragment {
         history = new HistoryDatabase( activity );
 
         // The history insert runs off the UI thread and only in capture mode. A code whose
-        // barcode.f() is already stored is not added again.
+        // barcode.getText() is already stored is not added again.
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 if( captureMode ) {
-                    if (!history.exists(barcode.f())) {
+                    if (!history.exists(barcode.getText())) {
                         TextView contents = (TextView) rootView.findViewById(R.id.resultConts);
                         history.insert(barcode, resultType, contents.getText().toString());
                     }
@@ -802,13 +813,13 @@ public class ResultFragment extends Fragment {
             strText = activity.getString(R.string.buy);
             bt_first.setText( strText );
         }
-        else if( resultType.equals("PRODUCT") || barcode.b() == U1.a_2.CODE_128 ||
-                barcode.b() == U1.a_2.CODE_39 || barcode.b() == U1.a_2.CODE_93 ||
-                barcode.b() == U1.a_2.EAN_8 || barcode.b() == U1.a_2.EAN_13 ||
-                barcode.b() == U1.a_2.RSS_14 || barcode.b() == U1.a_2.RSS_EXPANDED ||
-                barcode.b() == U1.a_2.UPC_A || barcode.b() == U1.a_2.UPC_E ||
-                barcode.b() == U1.a_2.UPC_EAN_EXTENSION || barcode.b() == U1.a_2.ITF ||
-                barcode.b() == U1.a_2.CODABAR )
+        else if( resultType.equals("PRODUCT") || barcode.getBarcodeFormat() == BarcodeFormat.CODE_128 ||
+                barcode.getBarcodeFormat() == BarcodeFormat.CODE_39 || barcode.getBarcodeFormat() == BarcodeFormat.CODE_93 ||
+                barcode.getBarcodeFormat() == BarcodeFormat.EAN_8 || barcode.getBarcodeFormat() == BarcodeFormat.EAN_13 ||
+                barcode.getBarcodeFormat() == BarcodeFormat.RSS_14 || barcode.getBarcodeFormat() == BarcodeFormat.RSS_EXPANDED ||
+                barcode.getBarcodeFormat() == BarcodeFormat.UPC_A || barcode.getBarcodeFormat() == BarcodeFormat.UPC_E ||
+                barcode.getBarcodeFormat() == BarcodeFormat.UPC_EAN_EXTENSION || barcode.getBarcodeFormat() == BarcodeFormat.ITF ||
+                barcode.getBarcodeFormat() == BarcodeFormat.CODABAR )
         {
             if( !hasCacheDir ) {
                 bt_second.setVisibility(View.VISIBLE);
@@ -1205,7 +1216,7 @@ public class ResultFragment extends Fragment {
 
             HistoryFragment fragment = new HistoryFragment();
 
-            FragmentTransaction fr = fm.q();
+            FragmentTransaction fr = fm.beginTransaction();
             fr.m(R.id.contentFrameLayout, fragment, "TAG_FRAGMENT");
             fr.g();
         }
@@ -1213,7 +1224,7 @@ public class ResultFragment extends Fragment {
 
 
     /**
-     * Other hosts start CaptureActivity and finish, so this screen is not left on the back stack.
+     * Other hosts start MainFragmentActivity and finish, so this screen is not left on the back stack.
      */
     public void openCapture()
     {
@@ -1229,7 +1240,7 @@ public class ResultFragment extends Fragment {
             ((MainFragmentActivity)activity).updateActionBarForMode( 0 );
         }
         else {
-            Intent intent = new Intent( activity, CaptureActivity.class);
+            Intent intent = new Intent( activity, MainFragmentActivity.class);
             activity.startActivity( intent );
 
             activity.finish();
@@ -1237,38 +1248,38 @@ public class ResultFragment extends Fragment {
     }
 
     /**
-     * Encodes barcode.f() in the scanned format and writes it as a PNG to savePath. On failure it
+     * Encodes barcode.getText() in the scanned format and writes it as a PNG to savePath. On failure it
      * shows the save error dialog and returns null, so the caller opens no share dialog.
      */
     private Bitmap createQrImage( String savePath )
     {
-        String input = barcode.f();
+        String input = barcode.getText();
 
         Bitmap qrCodeBitmap = null;
         try
         {
-            Map<U1.g_2,Object> hints = new EnumMap<U1.g_2,Object>( U1.g_2.class );
+            Map<EncodeHintType,Object> hints = new EnumMap<EncodeHintType,Object>( EncodeHintType.class );
 
-            U1.a_2 barcodeFormat = barcode.b();
-            if( barcodeFormat.equals(U1.a_2.AZTEC) ) {
-                hints.put( U1.g_2.ERROR_CORRECTION, 4*8+1 );
+            BarcodeFormat barcodeFormat = barcode.getBarcodeFormat();
+            if( barcodeFormat.equals(BarcodeFormat.AZTEC) ) {
+                hints.put( EncodeHintType.ERROR_CORRECTION, 4*8+1 );
             }
-            else if( barcodeFormat.equals(U1.a_2.PDF_417) )
+            else if( barcodeFormat.equals(BarcodeFormat.PDF_417) )
             {
-                hints.put( U1.g_2.ERROR_CORRECTION, 2 );
+                hints.put( EncodeHintType.ERROR_CORRECTION, 2 );
             }
-            else hints.put( U1.g_2.ERROR_CORRECTION, t2.f_2.M );
+            else hints.put( EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M );
 
             // A UTF-8 hint is added only when some char is above 255, that is, outside ISO-8859-1.
             // For example, "abc" adds no hint.
             String encoding = getCharacterSet(input);
             if (encoding != null) {
-                hints.put(U1.g_2.CHARACTER_SET, encoding);
+                hints.put(EncodeHintType.CHARACTER_SET, encoding);
             }
 
             // fall back to CODE_128 when a character cannot be encoded in CODE_93
-            barcodeFormat = barcode.b();
-            if( barcodeFormat.equals( U1.a_2.CODE_93 ) )
+            barcodeFormat = barcode.getBarcodeFormat();
+            if( barcodeFormat.equals( BarcodeFormat.CODE_93 ) )
             {
                 for( int i=0; i<input.length(); ++i )
                 {
@@ -1276,7 +1287,7 @@ public class ResultFragment extends Fragment {
                     // stays CODE_93, while "AB_1" becomes CODE_128.
                     if( "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".indexOf( input.charAt(i) ) == -1 )
                     {
-                        barcodeFormat = U1.a_2.CODE_128;
+                        barcodeFormat = BarcodeFormat.CODE_128;
                     }
                 }
             }
@@ -1286,20 +1297,20 @@ public class ResultFragment extends Fragment {
             int winwidth = 200;
             int winheight = 50;
 
-            U1.a_2 barcodeFormat2 = barcodeFormat;
+            BarcodeFormat barcodeFormat2 = barcodeFormat;
 
-            if( barcodeFormat2 == U1.a_2.QR_CODE || barcodeFormat2 == U1.a_2.DATA_MATRIX ||
-                barcodeFormat2 == U1.a_2.AZTEC || barcodeFormat2 == U1.a_2.MAXICODE )
+            if( barcodeFormat2 == BarcodeFormat.QR_CODE || barcodeFormat2 == BarcodeFormat.DATA_MATRIX ||
+                barcodeFormat2 == BarcodeFormat.AZTEC || barcodeFormat2 == BarcodeFormat.MAXICODE )
             {
                 winwidth = 200;
                 winheight = 200;
             }
 
-            U1.k_2 qrCodeWriter = new U1.k_2();
-            a2.b_2 bitMatrix = qrCodeWriter.a( input, barcodeFormat, winwidth, winheight, hints );
+            MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
+            BitMatrix bitMatrix = qrCodeWriter.encode( input, barcodeFormat, winwidth, winheight, hints );
 
-            int width = bitMatrix.l();
-            int height = bitMatrix.i();
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
             for( int y = 0; y < height; y++ )
             {
@@ -1308,7 +1319,7 @@ public class ResultFragment extends Fragment {
                 {
                     // The array is row-major: with width 200, (x=5, y=2) is index 405. Set modules
                     // become opaque black and all others opaque white.
-                    pixels[offset + x] = bitMatrix.f(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[offset + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
             qrCodeBitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
@@ -1319,7 +1330,7 @@ public class ResultFragment extends Fragment {
             showErrorDialog(activity.getString(R.string.save_error));
             return null;
         }
-        catch( u_2 e )
+        catch( WriterException e )
         {
             showErrorDialog(activity.getString(R.string.save_error));
             return null;
@@ -1376,7 +1387,7 @@ public class ResultFragment extends Fragment {
      * the fragment is STARTED. After an ad screen closes, the exit button loses its icon, and the
      * web link stays visible only if an interstitial is still ready.
      */
-    ActivityResultLauncher exitAdLauncher = registerForActivityResult(new c.d_2(),
+    ActivityResultLauncher exitAdLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
         new ActivityResultCallback() {
             @Override
             public void onActivityResult(Object o) {
@@ -1386,7 +1397,7 @@ public class ResultFragment extends Fragment {
             public void onActivityResult( ActivityResult result )
             {
                 ActivityResult activityResult= (ActivityResult)result;
-                activityResult.b();
+                activityResult.getResultCode();
                 if (!isInterstitialReady()) hideWebLinkButton();
                 showExitButton();
             }
@@ -1396,7 +1407,7 @@ public class ResultFragment extends Fragment {
      * After the web link interstitial closes, the button stays only if a native ad can serve the
      * next click.
      */
-    ActivityResultLauncher webAdLauncher = registerForActivityResult(new c.d_2(),
+    ActivityResultLauncher webAdLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(Object o) {
@@ -1406,7 +1417,7 @@ public class ResultFragment extends Fragment {
                 public void onActivityResult( ActivityResult result )
                 {
                     ActivityResult activityResult= (ActivityResult)result;
-                    activityResult.b();
+                    activityResult.getResultCode();
                     if (!isNativeAdReady()) hideWebLinkButton();
                 }
             });

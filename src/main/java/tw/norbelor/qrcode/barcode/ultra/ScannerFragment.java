@@ -14,16 +14,16 @@ import android.widget.SeekBar;
 
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.M_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import U1.p_2;
-import X2.g_2;
+import com.google.zxing.Result;
+import handler.ResultHandler;
 import camera.CameraManager;
 import app.promo.CameraFragment;
 
 public class ScannerFragment extends Fragment {
-    protected s_2 activity;
+    protected FragmentActivity activity;
     private PreviewView previewView;
     private View rootView;
     private XViewFinderMask viewFinderMask;
@@ -31,20 +31,20 @@ public class ScannerFragment extends Fragment {
     private CaptureLifecycle captureLifecycle;
 
     /**
-     * The result screen replaces this fragment in main_container under the same tag. The swap is
+     * The result screen replaces this fragment in main_frame under the same tag. The swap is
      * posted through runOnUiThread.
      */
     private CameraManager.Callback captureCallback = new CameraManager.Callback() {
         @Override public void onCameraError(int cameraErrorCode, String errorMessage) {}
         @Override public void onCameraStarted() {}
-        @Override public void onDecoded(final p_2 rawResult, final g_2 parsedResult, Bitmap barcodeImage) {
+        @Override public void onDecoded(final Result rawResult, final ResultHandler parsedResult, Bitmap barcodeImage) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ResultFragment resultFragment = new ResultFragment();
-                    resultFragment.setResultData(rawResult, parsedResult, true);
-                    M_2 transaction = activity.Q().q();
-                    transaction.m(R.id.main_container, resultFragment, "TAG_FRAGMENT");
+                    resultFragment.setBarcode(rawResult, parsedResult, true);
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.m(R.id.main_frame, resultFragment, "TAG_FRAGMENT");
                     transaction.g();
                 }
             });
@@ -53,16 +53,16 @@ public class ScannerFragment extends Fragment {
 
     public ScannerFragment() {}
 
-    @Override public void q0(Context context) {
-        super.q0(context);
-        // activity comes from the context when that is an s_2, otherwise from t().
-        if (context instanceof s_2) {
-            activity = (s_2) context;
+    @Override public void onAttach(Context context) {
+        super.onAttach(context);
+        // activity comes from the context when that is a FragmentActivity, otherwise from t().
+        if (context instanceof FragmentActivity) {
+            activity = (FragmentActivity) context;
         }
 
         if (activity == null) {
-            if (t() instanceof s_2) {
-                activity = (s_2) t();
+            if (t() instanceof FragmentActivity) {
+                activity = (FragmentActivity) t();
             }
         }
 
@@ -83,7 +83,7 @@ public class ScannerFragment extends Fragment {
         captureLifecycle = new CaptureLifecycle(activity);
     }
 
-    @Override public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_scanner, container, false);
         return rootView;
     }
@@ -120,8 +120,8 @@ public class ScannerFragment extends Fragment {
 
         if (!hasPermission) {
             CameraFragment cameraFragment = new CameraFragment();
-            M_2 transaction = activity.Q().q();
-            transaction.m(R.id.main_container, cameraFragment, "TAG_FRAGMENT");
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.m(R.id.main_frame, cameraFragment, "TAG_FRAGMENT");
             transaction.g();
             return;
         }

@@ -1,0 +1,29 @@
+package handler;
+
+import android.app.Activity;
+
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ParsedResultType;
+
+/**
+ * Wraps the ParsedResult that ZXing's ResultParser gives for a scanned code.
+ */
+public class ResultHandler {
+    private final ParsedResult result;
+
+    public ResultHandler(Activity activity, ParsedResult result) {
+        this.result = result;
+    }
+
+    public ParsedResultType getType() {
+        return result.getType();
+    }
+
+    public CharSequence getDisplayContents() {
+        return result.getDisplayResult();
+    }
+
+    public ParsedResult getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play Billing's BillingClientStateListener (com.android.billingclient.api): told how
+// connecting to the billing service went.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(d_2 result);
+
+    void onBillingServiceDisconnected();
+}
