@@ -1,7 +1,5 @@
 package handler;
 
-import android.app.Activity;
-
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ParsedResultType;
 
@@ -11,7 +9,7 @@ import com.google.zxing.client.result.ParsedResultType;
 public class ResultHandler {
     private final ParsedResult result;
 
-    public ResultHandler(Activity activity, ParsedResult result) {
+    public ResultHandler(ParsedResult result) {
         this.result = result;
     }
 

@@ -9,6 +9,6 @@ public final class ResultHandlerFactory {
     private ResultHandlerFactory() {}
 
     public static ResultHandler create(Activity activity, Result result) {
-        return new ResultHandler(activity, ResultParser.parseResult(result));
+        return new ResultHandler(ResultParser.parseResult(result));
     }
 }

@@ -38,6 +38,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the result screen's buttons, reached through the camera. */
 public class ResultScreenTest extends AppTest {
@@ -83,6 +84,9 @@ public class ResultScreenTest extends AppTest {
         assertEquals("https://example.org/a", open.getDataString());
         assertEquals("http://www.google.com/m/products?q=https://example.org/a",
                 press(root, R.id.ViewSecondButton).getDataString());
+        shadowOf(app).checkActivities(true);
+        click(root, R.id.ViewFirstButton);
+        assertEquals("no app handles it: said, no crash", activity.getString(R.string.no_app_found), alertMessage());
     }
 
     @Test
