@@ -180,6 +180,8 @@ public class ResultScreenTest extends AppTest {
         View root = show("AB_1", BarcodeFormat.CODE_93);
         click(root, R.id.ViewActionButton);
         assertEquals("AB_1", clipboard());
+        assertEquals("product search", "http://www.google.com/m/products?q=AB_1",
+                press(root, R.id.ViewFirstButton).getDataString());
 
         File png = new File(activity.getExternalCacheDir(), "TEXTQR.png");
         click(root, R.id.ViewThirdButton);
