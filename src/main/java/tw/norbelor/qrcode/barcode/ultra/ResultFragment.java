@@ -187,7 +187,7 @@ public class ResultFragment extends Fragment {
                     // The query is the text currently shown in resultConts, not the raw barcode
                     // text. The domain suffix comes from GoogleDomains. Tag 1800 builds the same
                     // URL.
-                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(t()) + "/m/products?q=" + text ;
+                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(t()) + "/m/products?q=" + Uri.encode(text) ;
 
                     ResultActions sn = new ResultActions(t());
                     sn.openUri( url );
@@ -197,7 +197,7 @@ public class ResultFragment extends Fragment {
                     TextView contents = rootView.findViewById(R.id.resultConts);
                     String text = contents.getText().toString();
 
-                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(t()) + "/m/products?q=" + text ;
+                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(t()) + "/m/products?q=" + Uri.encode(text) ;
 
                     ResultActions sn = new ResultActions(t());
                     sn.openUri( url );

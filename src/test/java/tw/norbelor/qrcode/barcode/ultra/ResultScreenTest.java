@@ -82,7 +82,7 @@ public class ResultScreenTest extends AppTest {
         Intent open = press(root, R.id.ViewFirstButton);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.org/a", open.getDataString());
-        assertEquals("http://www.google.com/m/products?q=https://example.org/a",
+        assertEquals("http://www.google.com/m/products?q=https%3A%2F%2Fexample.org%2Fa",
                 press(root, R.id.ViewSecondButton).getDataString());
         shadowOf(app).checkActivities(true);
         click(root, R.id.ViewFirstButton);
@@ -97,11 +97,10 @@ public class ResultScreenTest extends AppTest {
                 ((TextView) root.findViewById(R.id.ViewFirstButton)).getText().toString());
         assertEquals("http://example.org/x?y=1", press(root, R.id.ViewFirstButton).getDataString());
 
-        root = show("plain words", BarcodeFormat.QR_CODE);
+        root = show("Fish & chips #2", BarcodeFormat.QR_CODE);
         assertEquals(activity.getString(R.string.search),
                 ((TextView) root.findViewById(R.id.ViewFirstButton)).getText().toString());
-        assertEquals("http://www.google.com/m/products?q=plain words",
-                press(root, R.id.ViewFirstButton).getDataString());
+        assertEquals("Fish & chips #2", press(root, R.id.ViewFirstButton).getData().getQueryParameter("q"));
     }
 
     @Test
