@@ -297,6 +297,7 @@ public class HistoryFragment extends Fragment {
 
                     outputStream = new FileOutputStream(csvPath);
                     outputStream.write(content.getBytes());
+                    outputStream.close();
 
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile throws and the error alert is shown.
@@ -308,7 +309,7 @@ public class HistoryFragment extends Fragment {
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "QR Code History");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                     emailIntent.putExtra(Intent.EXTRA_STREAM, path);
-                    emailIntent.setType("image/png");
+                    emailIntent.setType("text/csv");
                     // Without this grant, the receiving app cannot open the content URI.
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -446,10 +446,11 @@ public class ShareQrFragment extends Fragment {
                 encryption = "WPA2";
             // Payload follows the common WIFI QR form. For SSID "Home", "WPA/WPA2" and password
             // "abc" it becomes "WIFI:S:Home;T:WPA2;P:abc;". With "No" it is only "WIFI:S:Home;",
-            // so the T and P fields are left out.
-            content = "WIFI:S:" + ssid + ";";
+            // so the T and P fields are left out. A backslash, ';', ',', ':' or '"' in the SSID or
+            // password is escaped with a backslash: "a;b" is written "a\;b".
+            content = "WIFI:S:" + ssid.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";";
             if (!encryption.equals("No")) {
-                content = content + "T:" + encryption + ";P:" + password + ";";
+                content = content + "T:" + encryption + ";P:" + password.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";";
             }
             try {
 

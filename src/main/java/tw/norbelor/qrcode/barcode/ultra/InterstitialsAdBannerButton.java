@@ -28,8 +28,9 @@ public class InterstitialsAdBannerButton extends Activity {
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // The ad is shown as soon as it loads, with no user action needed.
-                if (InterstitialsAdBannerButton.this.interstitialAd != null && InterstitialsAdBannerButton.this.interstitialAd.isLoaded()) {
+                // The ad is shown as soon as it loads, with no user action needed, unless the screen
+                // is already closing.
+                if (!InterstitialsAdBannerButton.this.isFinishing() && InterstitialsAdBannerButton.this.interstitialAd != null && InterstitialsAdBannerButton.this.interstitialAd.isLoaded()) {
                     InterstitialsAdBannerButton.this.interstitialAd.show();
                 }
             }
@@ -72,6 +73,7 @@ public class InterstitialsAdBannerButton extends Activity {
 
     @Override
     protected void onDestroy() {
+        this.interstitialAd.setAdListener(null);
         super.onDestroy();
     }
 

@@ -680,20 +680,22 @@ public class MainFragmentActivity extends FragmentActivity
 														{
 															Camera.Parameters pm = scanFrag2.cameraHolder.getCamera().getParameters();
 															// getFlashMode() returns null on cameras without
-															// flash support. The resulting exception is
-															// swallowed below and the flash stays as it was. Any
-															// mode other than "off" is switched off.
+															// flash support. The resulting exception, or the
+															// camera refusing the parameters, is swallowed below
+															// and the flash and icon stay as they were. Any mode
+															// other than "off" is switched off.
 															if(pm.getFlashMode().equals("off"))
 															{
-																item.setIcon(R.drawable.ic_action_torch_on_dark);
 																pm.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+																scanFrag2.cameraHolder.getCamera().setParameters(pm);
+																item.setIcon(R.drawable.ic_action_torch_on_dark);
 															}
 															else
 															{
-																item.setIcon(R.drawable.ic_action_flash);
 																pm.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+																scanFrag2.cameraHolder.getCamera().setParameters(pm);
+																item.setIcon(R.drawable.ic_action_flash);
 															}
-															scanFrag2.cameraHolder.getCamera().setParameters(pm);
 														}
 														catch(Exception e)
 														{
@@ -1091,8 +1093,8 @@ public class MainFragmentActivity extends FragmentActivity
 	}
 
 	/**
-	 * Every call ends by resetting mode to 0 and showing a new scanner, whatever screen was
-	 * showing before.
+	 * Every call ends by resetting mode to 0 and showing a new scanner with the scan mode's title
+	 * and menu, whatever screen was showing before.
 	 */
 	private void updateAdVisibility(boolean adFree)
 	{
@@ -1124,6 +1126,7 @@ public class MainFragmentActivity extends FragmentActivity
 		}
 		mode = 0;
 		showScanFragment();
+		updateActionBarForMode(mode);
 	}
 
 	/**

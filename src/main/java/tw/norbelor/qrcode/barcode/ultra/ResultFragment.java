@@ -296,10 +296,10 @@ public class ResultFragment extends Fragment {
                     String address = sn.getAddress(parsedData);
 
                     if( address != null && !address.equals("")) {
-                        // geo:0,0 with a q= query asks the map app to search. Spaces become '+':
-                        // "1 Main St" gives "geo:0,0?q=1+Main+St". Nothing is opened for a null or
-                        // empty address.
-                        String uri = "geo:0,0?q=" + address.replace(' ', '+');
+                        // geo:0,0 with a q= query asks the map app to search. Spaces become '+' and
+                        // the other reserved characters are encoded: "1 Main St #4" gives
+                        // "geo:0,0?q=1+Main+St+%234". Nothing is opened for a null or empty address.
+                        String uri = "geo:0,0?q=" + Uri.encode(address.replace(' ', '+'), "+");
                         sn.openUri(uri);
                     }
                 }

@@ -132,11 +132,11 @@ public class ScannerFragment extends Fragment {
         cameraManager = new CameraManager(activity, previewView, captureCallback);
         cameraManager.bindControls(flashButton, torchBar);
 
-        // The viewfinder mask is looked up and given a CameraManager only on the first pass.
+        // The viewfinder mask is looked up only on the first pass and given each new CameraManager.
         if (viewFinderMask == null && cameraManager != null) {
             viewFinderMask = (XViewFinderMask) rootView.findViewById(R.id.viewfinder_view);
-            viewFinderMask.setCameraManager(cameraManager);
         }
+        viewFinderMask.setCameraManager(cameraManager);
         captureLifecycle.resume();
     }
 

@@ -19,6 +19,9 @@ import app.promo.ShareQrFragment;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.WifiParsedResult;
 import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Test;
@@ -117,6 +120,15 @@ public class CreateBarcodeTest extends AppTest {
         ((Spinner) wifi.findViewById(R.id.spinner)).setSelection(2);
         click(root, R.id.tb_share);
         assertEquals("WIFI:S:Home;", decodeFile("WIFIQR.png"));
+
+        // Reserved characters are escaped, so a scanner reads the whole name and password back.
+        ((Spinner) wifi.findViewById(R.id.spinner)).setSelection(0);
+        type(wifi, R.id.edit_ssid, "Cafe;Guest");
+        type(wifi, R.id.edit_password, "p:a,s\\s");
+        click(root, R.id.tb_share);
+        WifiParsedResult parsed = (WifiParsedResult) ResultParser.parseResult(new Result(decodeFile("WIFIQR.png"), null, null, null));
+        assertEquals("Cafe;Guest", parsed.getSsid());
+        assertEquals("p:a,s\\s", parsed.getPassword());
     }
 
     @Test

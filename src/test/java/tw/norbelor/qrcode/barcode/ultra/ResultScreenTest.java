@@ -126,12 +126,12 @@ public class ResultScreenTest extends AppTest {
         root = show("geo:25.03,121.56", BarcodeFormat.QR_CODE);
         assertEquals("geo:25.03,121.56?q=25.03,121.56", press(root, R.id.ViewFirstButton).getDataString());
 
-        root = show("MECARD:N:John Doe;TEL:5551234;ADR:1 Main St;;", BarcodeFormat.QR_CODE);
+        root = show("MECARD:N:John Doe;TEL:5551234;ADR:1 Main St #4;;", BarcodeFormat.QR_CODE);
         Intent add = press(root, R.id.ViewFirstButton);
         assertEquals(ContactsContract.Intents.Insert.ACTION, add.getAction());
         assertEquals("John Doe", add.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("5551234", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
-        assertEquals("geo:0,0?q=1+Main+St", press(root, R.id.ViewSecondButton).getDataString());
+        assertEquals("geo:0,0?q=1+Main+St+%234", press(root, R.id.ViewSecondButton).getDataString());
 
         // Calendar: send e-mail goes to the first address in the shown text, cut at the spaces.
         root = show("BEGIN:VEVENT\nSUMMARY:Meet\nDTSTART:20250101T100000Z\n"

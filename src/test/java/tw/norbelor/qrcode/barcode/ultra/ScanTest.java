@@ -112,6 +112,12 @@ public class ScanTest extends AppTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
         activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_switch));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+
+        // After a pause and resume the viewfinder mask follows the new camera manager.
+        controller.pause().resume();
+        idle();
+        assertSame(ReflectionHelpers.getField(screen(), "cameraManager"),
+                ReflectionHelpers.getField(activity.findViewById(R.id.viewfinder_view), "cameraManager"));
     }
 
     @Test
