@@ -1,6 +1,5 @@
-// Stand-in for AndroidX Fragment (androidx.fragment.app.Fragment), with the shrunk build's short
-// names: t0 onCreate, O0 onResume, J0 onPause, y0 onDestroy, t() the host, S() its Resources,
-// z() its Context. FragmentTransaction and FragmentActivity drive the lifecycle.
+// Stand-in for AndroidX Fragment (androidx.fragment.app.Fragment). FragmentTransaction and
+// FragmentActivity drive the lifecycle.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -26,27 +25,27 @@ public class Fragment {
 
     public void onAttach(Context context) {}
 
-    public void t0(Bundle savedInstanceState) {}
+    public void onCreate(Bundle savedInstanceState) {}
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public void O0() {}
+    public void onResume() {}
 
-    public void J0() {}
+    public void onPause() {}
 
-    public void y0() {}
+    public void onDestroy() {}
 
-    public final FragmentActivity t() {
+    public final FragmentActivity getActivity() {
         return host;
     }
 
-    public final Resources S() {
+    public final Resources getResources() {
         return host.getResources();
     }
 
-    public Context z() {
+    public Context getContext() {
         return host;
     }
 
@@ -70,7 +69,7 @@ public class Fragment {
             @Override
             public void launch(I input) {
                 if (hostLauncher == null) {
-                    hostLauncher = t().registerForActivityResult(contract, callback);
+                    hostLauncher = getActivity().registerForActivityResult(contract, callback);
                 }
                 hostLauncher.launch(input);
             }
@@ -80,14 +79,14 @@ public class Fragment {
     void performResume() {
         if (!resumed) {
             resumed = true;
-            O0();
+            onResume();
         }
     }
 
     void performPause() {
         if (resumed) {
             resumed = false;
-            J0();
+            onPause();
         }
     }
 }

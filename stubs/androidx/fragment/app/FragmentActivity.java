@@ -85,7 +85,7 @@ public class FragmentActivity extends Activity {
     @Override
     protected void onDestroy() {
         for (Fragment fragment : new ArrayList<>(fragmentManager.active)) {
-            fragment.y0();
+            fragment.onDestroy();
         }
         super.onDestroy();
     }

@@ -1,5 +1,5 @@
-// Stand-in for AndroidX FragmentTransaction (androidx.fragment.app), with the shrunk build's short
-// names: m(...) replace, g() commit. A commit runs posted on the main thread, as a real one does.
+// Stand-in for AndroidX FragmentTransaction (androidx.fragment.app). A commit runs posted on the main
+// thread, as a real one does.
 package androidx.fragment.app;
 
 import android.os.Handler;
@@ -19,14 +19,14 @@ public class FragmentTransaction {
     }
 
     /** Replaces whatever the container shows with the fragment. */
-    public FragmentTransaction m(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         this.containerId = containerViewId;
         this.fragment = fragment;
         this.tag = tag;
         return this;
     }
 
-    public void g() {
+    public void commit() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +46,7 @@ public class FragmentTransaction {
                 continue;
             }
             old.performPause();
-            old.y0();
+            old.onDestroy();
             if (old.view != null) {
                 container.removeView(old.view);
             }
@@ -58,7 +58,7 @@ public class FragmentTransaction {
         fragment.host = activity;
         manager.active.add(fragment);
         fragment.onAttach(activity);
-        fragment.t0(null);
+        fragment.onCreate(null);
         fragment.view = fragment.onCreateView(activity.getLayoutInflater(), container, null);
         if (fragment.view != null) {
             container.addView(fragment.view);

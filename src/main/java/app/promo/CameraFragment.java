@@ -23,7 +23,7 @@ import tw.norbelor.qrcode.barcode.ultra.R;
 import tw.norbelor.qrcode.barcode.ultra.ScannerFragment;
 
 /**
- * Checks the camera permission on each O0 call and opens ScannerFragment once it is granted.
+ * Checks the camera permission on each onResume call and opens ScannerFragment once it is granted.
  */
 public class CameraFragment extends Fragment {
     protected FragmentActivity activity;
@@ -35,13 +35,13 @@ public class CameraFragment extends Fragment {
     public void openScannerFragment() {
         ScannerFragment scannerFragment = new ScannerFragment();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.m(R.id.main_frame, scannerFragment, "TAG_FRAGMENT");
-        transaction.g();
+        transaction.replace(R.id.main_frame, scannerFragment, "TAG_FRAGMENT");
+        transaction.commit();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
 
         // Request the camera once; after that explain the denial or point to the app settings
         if (DrawableLoader.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager
@@ -113,8 +113,8 @@ public class CameraFragment extends Fragment {
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         }
-        if (activity == null && t() instanceof FragmentActivity) {
-            activity = t();
+        if (activity == null && getActivity() instanceof FragmentActivity) {
+            activity = getActivity();
         }
     }
 
@@ -122,8 +122,8 @@ public class CameraFragment extends Fragment {
      * A newly created fragment requests the permission once more before showing any dialog.
      */
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         permissionRequested = false;
     }
@@ -135,7 +135,7 @@ public class CameraFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

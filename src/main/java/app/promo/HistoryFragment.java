@@ -97,7 +97,7 @@ public class HistoryFragment extends Fragment {
 
             // Each selected row is deleted by id on a worker thread, with one database open per
             // row.
-            progressDialog = new ProgressDialog(t());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Processing  ...");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);
@@ -289,7 +289,7 @@ public class HistoryFragment extends Fragment {
                         content += "\"" + item.getDate() + "\"," + "\"" + item.getType() + "\",\"" + display + "\"\n";
                     }
 
-                    String csvPath = t().getExternalCacheDir().getAbsolutePath() + "/history.csv";
+                    String csvPath = getActivity().getExternalCacheDir().getAbsolutePath() + "/history.csv";
 
                     File csvFile = new File(csvPath);
                     // The file name is fixed, so each export replaces the previous one.
@@ -301,7 +301,7 @@ public class HistoryFragment extends Fragment {
 
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile throws and the error alert is shown.
-                    Uri path = FileProvider.getUriForFile(z(), activity
+                    Uri path = FileProvider.getUriForFile(getContext(), activity
                             .getPackageName() + ".fileprovider", csvFile);
 
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND, Uri
@@ -363,8 +363,8 @@ public class HistoryFragment extends Fragment {
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         }
-        if (activity == null && t() instanceof FragmentActivity) {
-            activity = t();
+        if (activity == null && getActivity() instanceof FragmentActivity) {
+            activity = getActivity();
         }
 
     }
@@ -373,10 +373,10 @@ public class HistoryFragment extends Fragment {
      * Every creation starts unfiltered with nothing selected.
      */
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        t().getActionBar().show();
+        getActivity().getActionBar().show();
 
         favoritesOnly = false;
         allSelected = false;
@@ -390,9 +390,9 @@ public class HistoryFragment extends Fragment {
         int paddingTop = 0;
 
         TypedValue tv = new TypedValue();
-        if (t().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
+        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
         {
-            paddingTop = TypedValue.complexToDimensionPixelSize(tv.data, S().getDisplayMetrics());
+            paddingTop = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
 
         // If the attribute does not resolve, the header keeps its layout height.
@@ -419,7 +419,7 @@ public class HistoryFragment extends Fragment {
         items.clear();
 
         listView = (ListView) v.findViewById(R.id.history_list);
-        adapter = new HistoryAdapter(t(), v, R.layout.fragment_history_list, items);
+        adapter = new HistoryAdapter(getActivity(), v, R.layout.fragment_history_list, items);
         listView.setAdapter(adapter);
 
         loadHistory(favoritesOnly);
@@ -431,8 +431,8 @@ public class HistoryFragment extends Fragment {
      * interrupting it.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (refreshThread != null && refreshThread.isAlive()) {
             refreshThread.interrupt();
@@ -535,9 +535,9 @@ public class HistoryFragment extends Fragment {
                     ResultFragment myResultFragment = new ResultFragment();
                     myResultFragment.setBarcode(item.getResult(), typeInfo, false);
 
-                    FragmentTransaction transaction = t().getSupportFragmentManager().beginTransaction();
-                    transaction.m(R.id.main_frame, myResultFragment, "TAG_FRAGMENT");
-                    transaction.g();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.main_frame, myResultFragment, "TAG_FRAGMENT");
+                    transaction.commit();
                 }
             });
 
@@ -563,7 +563,7 @@ public class HistoryFragment extends Fragment {
                                     newValue = 0;
                                 }
 
-                                HistoryDatabase db = new HistoryDatabase(t());
+                                HistoryDatabase db = new HistoryDatabase(getActivity());
 
                                 final int updatedCount = db.updateFavorite(item.getId(), newValue);
                                 final int finalNewValue = newValue;

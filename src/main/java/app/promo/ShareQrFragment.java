@@ -153,7 +153,7 @@ public class ShareQrFragment extends Fragment {
                 }
             });
 
-            String values[] = S().getStringArray(R.array.encryptions);
+            String values[] = getResources().getStringArray(R.array.encryptions);
             Spinner spinner = d.findViewById(R.id.spinner);
             if (spinner != null) {
                 ArrayAdapter adapter = new ArrayAdapter<String>(activity.getApplicationContext(),
@@ -673,13 +673,13 @@ public class ShareQrFragment extends Fragment {
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -822,7 +822,7 @@ public class ShareQrFragment extends Fragment {
         File newFile = imageFile;
         // The authority must be exactly the package name plus ".fileprovider", matching the
         // provider declared for this app.
-        Uri photoURI = FileProvider.getUriForFile(z(),
+        Uri photoURI = FileProvider.getUriForFile(getContext(),
                 activity.getPackageName() + ".fileprovider",
                 newFile);
         Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
@@ -900,20 +900,20 @@ public class ShareQrFragment extends Fragment {
         super.onAttach(context);
 
         // The context is normally the host activity. If it is not a FragmentActivity, the result
-        // of t() is used when that is one.
+        // of getActivity() is used when that is one.
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         }
 
         if (activity == null) {
-            if (t() instanceof FragmentActivity)
-                activity = (FragmentActivity) t();
+            if (getActivity() instanceof FragmentActivity)
+                activity = getActivity();
         }
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // screenWidth and screenHeight stay 0 until this runs. The share dialogs size themselves
         // from these values.
@@ -940,8 +940,8 @@ public class ShareQrFragment extends Fragment {
         TypedValue tv = new TypedValue();
         // If the theme has no actionBarSize, the height stays 0 and the container keeps its layout
         // size.
-        if (t().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, S().getDisplayMetrics());
+        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
         if (actionBarHeight != 0) {
             LinearLayout lv = rootView.findViewById(R.id.container_layout);
@@ -981,7 +981,7 @@ public class ShareQrFragment extends Fragment {
 
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

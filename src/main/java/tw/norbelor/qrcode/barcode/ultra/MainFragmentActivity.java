@@ -158,8 +158,8 @@ public class MainFragmentActivity extends FragmentActivity
 									// findFragmentByTag plus an instanceof check is how this class
 									// identifies the current screen.
 									FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-									tx.m(R.id.main_frame, fragment, "TAG_FRAGMENT");
-									tx.g();
+									tx.replace(R.id.main_frame, fragment, "TAG_FRAGMENT");
+									tx.commit();
 								}
 								else
 								{
@@ -925,8 +925,8 @@ public class MainFragmentActivity extends FragmentActivity
 	{
 		ScannerFragment fragment = new ScannerFragment();
 		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-		tx.m(R.id.main_frame, fragment, "TAG_FRAGMENT");
-		tx.g();
+		tx.replace(R.id.main_frame, fragment, "TAG_FRAGMENT");
+		tx.commit();
 	}
 	
 	public void showListFragment()
@@ -938,24 +938,24 @@ public class MainFragmentActivity extends FragmentActivity
 		else
 			fragment.setFavoritesOnly(true);
 		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-		tx.m(R.id.main_frame, fragment, "TAG_FRAGMENT");
-		tx.g();
+		tx.replace(R.id.main_frame, fragment, "TAG_FRAGMENT");
+		tx.commit();
 	}
 
 	public void showInfoFragment()
 	{
 		ShareQrFragment fragment = new ShareQrFragment();
 		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-		tx.m(R.id.main_frame, fragment, "TAG_FRAGMENT");
-		tx.g();
+		tx.replace(R.id.main_frame, fragment, "TAG_FRAGMENT");
+		tx.commit();
 	}
 
 	public void showAboutFragment()
 	{
 		AboutFragment fragment = new AboutFragment();
 		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-		tx.m(R.id.main_frame, fragment, "TAG_FRAGMENT");
-		tx.g();
+		tx.replace(R.id.main_frame, fragment, "TAG_FRAGMENT");
+		tx.commit();
 	}
 
 	/**

@@ -68,7 +68,7 @@ import java.util.Map;
 /**
  * Shows one decoded result and its action buttons. Every action button carries an Integer tag, and
  * actionClickListener picks the action from that tag. setBarcode has to be called before the
- * override O0 runs, otherwise O0 leaves at once for the capture or history screen.
+ * override onResume runs, otherwise onResume leaves at once for the capture or history screen.
  */
 public class ResultFragment extends Fragment {
     protected FragmentActivity activity;
@@ -88,7 +88,7 @@ public class ResultFragment extends Fragment {
 
     /**
      * barcode and result are held only in these fields. Nothing here saves them to a Bundle, so an
-     * instance that never gets this call leaves in O0.
+     * instance that never gets this call leaves in onResume.
      */
     public void setBarcode(Result bc, ResultHandler result2, boolean cm ) {
         barcode = bc;
@@ -169,14 +169,14 @@ public class ResultFragment extends Fragment {
                 }
                 else if( ((Integer)view.getTag()).intValue() == 200 )
                 {
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.addContact(parsedData);
                 }
                 else if( ((Integer)view.getTag()).intValue() == 100 )
                 {
                     Log.v("QRScanner", "ACTION_EMAIL");
 
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.sendEmail(parsedData);
                 }
                 else if( ((Integer)view.getTag()).intValue() == 900 )
@@ -187,9 +187,9 @@ public class ResultFragment extends Fragment {
                     // The query is the text currently shown in resultConts, not the raw barcode
                     // text. The domain suffix comes from GoogleDomains. Tag 1800 builds the same
                     // URL.
-                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(t()) + "/m/products?q=" + Uri.encode(text) ;
+                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(getActivity()) + "/m/products?q=" + Uri.encode(text) ;
 
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.openUri( url );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1800 )
@@ -197,9 +197,9 @@ public class ResultFragment extends Fragment {
                     TextView contents = rootView.findViewById(R.id.resultConts);
                     String text = contents.getText().toString();
 
-                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(t()) + "/m/products?q=" + Uri.encode(text) ;
+                    String url = "http://www.google." + GoogleDomains.getGoogleDomain(getActivity()) + "/m/products?q=" + Uri.encode(text) ;
 
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.openUri( url );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 500 )
@@ -207,7 +207,7 @@ public class ResultFragment extends Fragment {
                     TextView contents = rootView.findViewById(R.id.resultConts);
                     String url = contents.getText().toString();
 
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.openUri( url );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 501 )
@@ -229,7 +229,7 @@ public class ResultFragment extends Fragment {
                     }
 
                     if( str.equals("") ) {
-                        ResultActions sn = new ResultActions(t());
+                        ResultActions sn = new ResultActions(getActivity());
                         sn.openUri( text );
                     }
                     else{
@@ -250,7 +250,7 @@ public class ResultFragment extends Fragment {
                             else break;
                         }
 
-                        ResultActions sn = new ResultActions(t());
+                        ResultActions sn = new ResultActions(getActivity());
                         sn.openUri( url );
                     }
                 }
@@ -265,10 +265,10 @@ public class ResultFragment extends Fragment {
                         {
                             WifiParsedResult data = (WifiParsedResult)parsedData;
 
-                            android.content.ClipboardManager ss = (android.content.ClipboardManager)t().getSystemService( Context.CLIPBOARD_SERVICE );
+                            android.content.ClipboardManager ss = (android.content.ClipboardManager)getActivity().getSystemService( Context.CLIPBOARD_SERVICE );
                             ss.setText( data.getPassword() );
 
-                            Toast.makeText(t(),  R.string.copied_to_clipboard, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),  R.string.copied_to_clipboard, Toast.LENGTH_LONG).show();
                         }
 
                         Intent panelIntent = new Intent( Settings.ACTION_WIFI_SETTINGS );
@@ -276,7 +276,7 @@ public class ResultFragment extends Fragment {
                 	}
                 	else
                 	{
-	                    ResultActions sn = new ResultActions(t());
+	                    ResultActions sn = new ResultActions(getActivity());
 	                    sn.connectWifi(parsedData, "Connect to WIFI...");
 	                }
                 }
@@ -287,12 +287,12 @@ public class ResultFragment extends Fragment {
                     GeoParsedResult data = (GeoParsedResult)parsedData;
 
                     String uri = "geo:" + data.getLatitude() + "," + data.getLongitude() + "?q=" + data.getLatitude() + "," + data.getLongitude();
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.openMap(uri);
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1100 )
                 {
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     String address = sn.getAddress(parsedData);
 
                     if( address != null && !address.equals("")) {
@@ -306,7 +306,7 @@ public class ResultFragment extends Fragment {
 
                 else if( ((Integer)view.getTag()).intValue() == 300 )
                 {
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.sendSms(parsedData);
                 }
                 else if( ((Integer)view.getTag()).intValue() == 400 )
@@ -314,7 +314,7 @@ public class ResultFragment extends Fragment {
                     // Address-book results dial the parsed phone number and skip an empty one.
                     // Every other result (TEL) dials the shown text exactly as it is.
                     if( resultType.equals("ADDRESSBOOK") ) {
-                        ResultActions sn = new ResultActions(t());
+                        ResultActions sn = new ResultActions(getActivity());
                         String uri = sn.getPhoneNumber(parsedData);
                         if( uri != null && !uri.equals("") ) {
                             sn.dial( uri );
@@ -326,7 +326,7 @@ public class ResultFragment extends Fragment {
                         TextView contents = rootView.findViewById(R.id.resultConts);
                         text = contents.getText().toString();
 
-                        ResultActions sn = new ResultActions(t());
+                        ResultActions sn = new ResultActions(getActivity());
                         sn.dial( text );
                     }
                 }
@@ -336,9 +336,9 @@ public class ResultFragment extends Fragment {
                     // ISBNParsedResult.
                     ISBNParsedResult data = (ISBNParsedResult)parsedData;
 
-                    String uri = "http://books.google." + GoogleDomains.getBooksDomain(t()) + "/books?vid=isbn" + data.getISBN();
+                    String uri = "http://books.google." + GoogleDomains.getBooksDomain(getActivity()) + "/books?vid=isbn" + data.getISBN();
 
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.openUri( uri );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 700 )
@@ -347,10 +347,10 @@ public class ResultFragment extends Fragment {
                     TextView contents = rootView.findViewById(R.id.resultConts);
                     String text = contents.getText().toString();
 
-                    android.content.ClipboardManager ss = (android.content.ClipboardManager)t().getSystemService( Context.CLIPBOARD_SERVICE );
+                    android.content.ClipboardManager ss = (android.content.ClipboardManager)getActivity().getSystemService( Context.CLIPBOARD_SERVICE );
                     ss.setText( text );
 
-                    Toast.makeText( t(), R.string.copy, Toast.LENGTH_LONG).show();
+                    Toast.makeText( getActivity(), R.string.copy, Toast.LENGTH_LONG).show();
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1600 )
                 {
@@ -359,7 +359,7 @@ public class ResultFragment extends Fragment {
                     TextView contents = rootView.findViewById(R.id.resultConts);
                     text = contents.getText().toString();
 
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.sendSmsTo( "", text );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1500 )
@@ -396,7 +396,7 @@ public class ResultFragment extends Fragment {
                             subject = str + str2;
                     }
 
-                    ResultActions sn = new ResultActions(t());
+                    ResultActions sn = new ResultActions(getActivity());
                     sn.composeEmail(subject, "", text );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1300 )
@@ -595,18 +595,18 @@ public class ResultFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void t0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.t0( savedInstanceState );
+        super.onCreate( savedInstanceState );
 
-        t().getActionBar().hide();
+        getActivity().getActionBar().hide();
 
-        // Cleared here so the one-time setup in O0 runs again for a newly created instance.
+        // Cleared here so the one-time setup in onResume runs again for a newly created instance.
         initialized = false;
     }
 
@@ -615,29 +615,29 @@ public class ResultFragment extends Fragment {
     {
         super.onAttach( context );
 
-        // Most methods use activity without a null check, so it must be set here. t() is a
+        // Most methods use activity without a null check, so it must be set here. getActivity() is a
         // fallback when the context is not a FragmentActivity.
         if( context instanceof FragmentActivity )
         {
             activity =  (FragmentActivity) context;
         }
 
-        if( activity == null && t() instanceof FragmentActivity )
+        if( activity == null && getActivity() instanceof FragmentActivity )
         {
-            activity =  (FragmentActivity) t();
+            activity =  getActivity();
         }
     }
 
     @Override
-    public void J0()
+    public void onPause()
     {
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0()
+    public void onResume()
     {
-        super.O0();
+        super.onResume();
 
         // Missing data or no view sends the user back to capture mode or history, depending on
         // captureMode.
@@ -734,7 +734,7 @@ public class ResultFragment extends Fragment {
         // Share is offered only when an external cache dir exists. Without one, most branches put
         // Search into bt_second instead.
         boolean hasCacheDir = true;
-        if( t().getExternalCacheDir() == null )
+        if( getActivity().getExternalCacheDir() == null )
             hasCacheDir = false;
 
         // bt_third - share the code as an image
@@ -756,7 +756,7 @@ public class ResultFragment extends Fragment {
         // takes the second slot ahead of Phone.
         if( resultType.equals("ADDRESSBOOK") ) {
 
-            ResultActions sn = new ResultActions(t());
+            ResultActions sn = new ResultActions(getActivity());
             textView = (TextView) rootView.findViewById(R.id.resultConts);
 
             textView.setText( sn.getDisplayText(parsedData).toString() );
@@ -1061,7 +1061,7 @@ public class ResultFragment extends Fragment {
         File newFile = new File( filePath );
         // getUriForFile throws IllegalArgumentException when no FileProvider with this authority
         // (package name + ".fileprovider") covers the file's directory.
-        bmpUri = FileProvider.getUriForFile(z(), activity.getPackageName() + ".fileprovider", newFile);
+        bmpUri = FileProvider.getUriForFile(getContext(), activity.getPackageName() + ".fileprovider", newFile);
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND, Uri.parse("mailto:" ) );
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "" + subject);
@@ -1217,8 +1217,8 @@ public class ResultFragment extends Fragment {
             HistoryFragment fragment = new HistoryFragment();
 
             FragmentTransaction fr = fm.beginTransaction();
-            fr.m(R.id.contentFrameLayout, fragment, "TAG_FRAGMENT");
-            fr.g();
+            fr.replace(R.id.contentFrameLayout, fragment, "TAG_FRAGMENT");
+            fr.commit();
         }
     }
 

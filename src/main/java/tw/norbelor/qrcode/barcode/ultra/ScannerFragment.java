@@ -44,8 +44,8 @@ public class ScannerFragment extends Fragment {
                     ResultFragment resultFragment = new ResultFragment();
                     resultFragment.setBarcode(rawResult, parsedResult, true);
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                    transaction.m(R.id.main_frame, resultFragment, "TAG_FRAGMENT");
-                    transaction.g();
+                    transaction.replace(R.id.main_frame, resultFragment, "TAG_FRAGMENT");
+                    transaction.commit();
                 }
             });
         }
@@ -55,14 +55,14 @@ public class ScannerFragment extends Fragment {
 
     @Override public void onAttach(Context context) {
         super.onAttach(context);
-        // activity comes from the context when that is a FragmentActivity, otherwise from t().
+        // activity comes from the context when that is a FragmentActivity, otherwise from getActivity().
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         }
 
         if (activity == null) {
-            if (t() instanceof FragmentActivity) {
-                activity = (FragmentActivity) t();
+            if (getActivity() instanceof FragmentActivity) {
+                activity = getActivity();
             }
         }
 
@@ -70,14 +70,14 @@ public class ScannerFragment extends Fragment {
         }
     }
 
-    @Override public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (activity != null && activity.getActionBar() != null) {
             activity.getActionBar().show();
         }
 
         // Keeps the screen on while this window is showing.
-        t().getWindow().addFlags(
+        getActivity().getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         captureLifecycle = new CaptureLifecycle(activity);
@@ -88,30 +88,30 @@ public class ScannerFragment extends Fragment {
         return rootView;
     }
 
-    @Override public void y0() {
+    @Override public void onDestroy() {
         captureLifecycle.release();
-        super.y0();
+        super.onDestroy();
     }
 
     /**
      * cameraManager is released and cleared here, so getTorchLevel returns 0 and setTorch does
-     * nothing until O0 creates a new one.
+     * nothing until onResume creates a new one.
      */
-    @Override public void J0() {
+    @Override public void onPause() {
         if (cameraManager != null) {
             cameraManager.release();
             cameraManager = null;
         }
         captureLifecycle.pause();
-        super.J0();
+        super.onPause();
     }
 
     /**
      * Without camera permission, CameraFragment replaces this fragment and no camera is created.
      * With permission, every call builds a new CameraManager.
      */
-    @Override public void O0() {
-        super.O0();
+    @Override public void onResume() {
+        super.onResume();
 
         boolean hasPermission = true;
         if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -121,8 +121,8 @@ public class ScannerFragment extends Fragment {
         if (!hasPermission) {
             CameraFragment cameraFragment = new CameraFragment();
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.m(R.id.main_frame, cameraFragment, "TAG_FRAGMENT");
-            transaction.g();
+            transaction.replace(R.id.main_frame, cameraFragment, "TAG_FRAGMENT");
+            transaction.commit();
             return;
         }
 
