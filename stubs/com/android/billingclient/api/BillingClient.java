@@ -67,7 +67,7 @@ public class BillingClient {
                 return;
             }
             ready = true;
-            listener.onBillingSetupFinished(new d_2(BillingResponseCode.OK, ""));
+            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
         });
     }
 
@@ -78,7 +78,7 @@ public class BillingClient {
     public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
         if (!ready) {
             mainHandler.post(() -> listener.onQueryPurchasesResponse(
-                    new d_2(BillingResponseCode.SERVICE_DISCONNECTED, "Billing client is not ready."),
+                    new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Billing client is not ready."),
                     new ArrayList<>()));
             return;
         }
@@ -86,7 +86,7 @@ public class BillingClient {
         synchronized (OWNED) {
             owned = new ArrayList<>(OWNED);
         }
-        mainHandler.post(() -> listener.onQueryPurchasesResponse(new d_2(BillingResponseCode.OK, ""), owned));
+        mainHandler.post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), owned));
     }
 
     public void endConnection() {

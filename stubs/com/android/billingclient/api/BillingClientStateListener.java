@@ -3,7 +3,7 @@
 package com.android.billingclient.api;
 
 public interface BillingClientStateListener {
-    void onBillingSetupFinished(d_2 result);
+    void onBillingSetupFinished(BillingResult result);
 
     void onBillingServiceDisconnected();
 }

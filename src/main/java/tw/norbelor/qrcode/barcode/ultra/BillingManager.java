@@ -6,7 +6,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class BillingManager {
     public interface BillingListener {
         void onPurchase(Purchase purchase);
 
-        void onBillingResult(d_2 result, boolean ready);
+        void onBillingResult(BillingResult result, boolean ready);
 
         void onAdFreeChanged(boolean adFree);
     }
@@ -33,7 +33,7 @@ public class BillingManager {
         billingClient = BillingClient.newBuilder(activity).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(d_2 result) {
+            public void onBillingSetupFinished(BillingResult result) {
                 boolean ready = result.getResponseCode() == BillingClient.BillingResponseCode.OK;
                 BillingManager.this.listener.onBillingResult(result, ready);
                 if (ready) {
@@ -44,7 +44,7 @@ public class BillingManager {
             @Override
             public void onBillingServiceDisconnected() {
                 BillingManager.this.listener.onBillingResult(
-                        new d_2(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "disconnected"), false);
+                        new BillingResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "disconnected"), false);
             }
         });
     }
@@ -52,7 +52,7 @@ public class BillingManager {
     private void queryPurchases() {
         billingClient.queryPurchasesAsync(BillingClient.ProductType.INAPP, new PurchasesResponseListener() {
             @Override
-            public void onQueryPurchasesResponse(d_2 result, List<Purchase> purchases) {
+            public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
                 boolean adFree = false;
                 if (purchases != null) {
                     for (Purchase purchase : purchases) {

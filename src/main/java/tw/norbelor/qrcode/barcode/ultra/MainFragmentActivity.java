@@ -7,9 +7,6 @@ import app.promo.ImageDecodeFragment;
 import app.promo.PromoBanner;
 import app.promo.ShareQrFragment;
 
-import I1.i_2;
-import J1.b_2;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -50,6 +47,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -237,7 +238,7 @@ public class MainFragmentActivity extends FragmentActivity
 		}
 
 		@Override
-		public void onBillingResult(com.android.billingclient.api.d_2 result, boolean ready)
+		public void onBillingResult(com.android.billingclient.api.BillingResult result, boolean ready)
 		{
 			runOnUiThread(new Runnable()
 			{
@@ -1041,11 +1042,11 @@ public class MainFragmentActivity extends FragmentActivity
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
-	private void launchReviewFlow(b_2 reviewManager, i_2 task)
+	private void launchReviewFlow(ReviewManager reviewManager, Task<ReviewInfo> task)
 	{
 		// Called from the listener registered in requestInAppReview. Nothing further happens
-		// unless task.m() is true.
-		if(task.m()==true)
+		// unless the task is successful.
+		if(task.isSuccessful()==true)
 		{
 			runOnUiThread(new ReviewRequestTask(this, task, reviewManager));
 		}
@@ -1059,9 +1060,9 @@ public class MainFragmentActivity extends FragmentActivity
 	int count = pref.getInt(prefKey, 0);
 	if (count == 0) 
 	{
-		b_2 reviewManager = com.google.android.play.core.review.a_2.a(this);
-		i_2 request = reviewManager.b();	
-		request.b(task -> launchReviewFlow(reviewManager, task));
+		ReviewManager reviewManager = ReviewManagerFactory.create(this);
+		Task<ReviewInfo> request = reviewManager.requestReviewFlow();	
+		request.addOnCompleteListener(task -> launchReviewFlow(reviewManager, task));
 		// Stored right after the listener is registered and before any result arrives, so a failed
 		// request still uses up that day. commit() writes synchronously.
 		count++;

@@ -1,11 +1,10 @@
 package tw.norbelor.qrcode.barcode.ultra;
 
-import I1.i_2;
-import J1.b_2;
-
 import android.util.Log;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.tasks.Task;
 
 /**
  * Runs on the UI thread after a review request finishes and may start the in-app review flow on
@@ -14,17 +13,17 @@ import com.google.android.play.core.review.ReviewInfo;
 class ReviewRequestTask implements Runnable
 {
 	final MainFragmentActivity activity;
-	final i_2 task;
-	final b_2 reviewManager;
+	final Task<ReviewInfo> task;
+	final ReviewManager reviewManager;
 
-	ReviewRequestTask(MainFragmentActivity activity, i_2 task, b_2 reviewManager)
+	ReviewRequestTask(MainFragmentActivity activity, Task<ReviewInfo> task, ReviewManager reviewManager)
 	{
 		this.activity = activity;
 		this.task = task;
 		this.reviewManager = reviewManager;
 	}
 
-	private static void logTaskComplete(i_2 task) 
+	private static void logTaskComplete(Task<Void> task) 
 	{
 		Log.v("QRApp", "addOnCompleteListener");
 	}
@@ -32,13 +31,13 @@ class ReviewRequestTask implements Runnable
 	@Override
 	public void run()
 	{
-		ReviewInfo info = (ReviewInfo)task.j();
-		// Nothing happens when the cast gives null. The completion listener only logs, whatever
+		ReviewInfo info = task.getResult();
+		// Nothing happens when there is no ReviewInfo. The completion listener only logs, whatever
 		// the outcome.
 		if(info!=null)
 		{
-			i_2 flow = reviewManager.a(activity, info);
-			flow.b(taskEnd -> logTaskComplete(taskEnd));
+			Task<Void> flow = reviewManager.launchReviewFlow(activity, info);
+			flow.addOnCompleteListener(taskEnd -> logTaskComplete(taskEnd));
 		}
 	}
 }
