@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import permissions.PermissionUtils;
-import compat.DrawableLoader;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import tw.norbelor.qrcode.barcode.ultra.R;
 import tw.norbelor.qrcode.barcode.ultra.ScannerFragment;
@@ -44,13 +44,13 @@ public class CameraFragment extends Fragment {
         super.onResume();
 
         // Request the camera once; after that explain the denial or point to the app settings
-        if (DrawableLoader.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager
                 .PERMISSION_GRANTED) {
             // After the first request, one of two dialogs appears. If a rationale is reported, OK
             // ends the activity. Otherwise the user can open this app's settings page or end the
             // activity.
             if (permissionRequested) {
-                if (PermissionUtils.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(activity.getString(R.string.app_permission_alert2));
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -93,7 +93,7 @@ public class CameraFragment extends Fragment {
             } else {
                 // 6000 is the request code the result arrives with. The flag makes the next call
                 // show a dialog instead of asking again.
-                PermissionUtils.requestPermissions(activity, new String[]{Manifest
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest
                         .permission.CAMERA}, 6000);
                 permissionRequested = true;
             }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import tw.norbelor.qrcode.barcode.ultra.R;
 
@@ -100,7 +100,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView2 != null) {
-                imageView2.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_qr_scanner_promo_icon));
+                imageView2.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_qr_scanner_promo_icon));
                 imageView2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -112,7 +112,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView != null) {
-                imageView.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_qr_scanner_promo_small));
+                imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_qr_scanner_promo_small));
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -212,7 +212,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView2 != null) {
-                imageView2.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_flashlight_ic_promo_icon));
+                imageView2.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_flashlight_ic_promo_icon));
                 imageView2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -224,7 +224,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView != null) {
-                imageView.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_flashlight_promo_small));
+                imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_flashlight_promo_small));
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -321,7 +321,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView2 != null) {
-                imageView2.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_qr_scanner_promo_scanner_icon));
+                imageView2.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_qr_scanner_promo_scanner_icon));
                 imageView2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -333,7 +333,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView != null) {
-                imageView.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_qr_scanner_promo_scanner_small));
+                imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_qr_scanner_promo_scanner_small));
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -438,7 +438,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView != null) {
-                imageView.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_qr_scanner_promo_icon));
+                imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_qr_scanner_promo_icon));
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -450,7 +450,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView2 != null) {
-                imageView2.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_qr_scanner_promo_small_short));
+                imageView2.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_qr_scanner_promo_small_short));
                 imageView2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -560,7 +560,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView != null) {
-                imageView.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_flashlight_ic_promo_icon));
+                imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_flashlight_ic_promo_icon));
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -572,7 +572,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView2 != null) {
-                imageView2.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_flashlight_promo_small_s));
+                imageView2.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_flashlight_promo_small_s));
                 imageView2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -671,7 +671,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView != null) {
-                imageView.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_qr_scanner_promo_scanner_icon));
+                imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_qr_scanner_promo_scanner_icon));
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -683,7 +683,7 @@ public abstract class PromoBanner {
                 });
             }
             if (imageView2 != null) {
-                imageView2.setImageDrawable(DrawableLoader.getDrawable(activity, R.drawable.ic_qr_scanner_promo_scanner_small));
+                imageView2.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_qr_scanner_promo_scanner_small));
                 imageView2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {

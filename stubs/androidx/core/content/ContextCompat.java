@@ -1,13 +1,12 @@
-// Stand-in for the AndroidX compat helpers ContextCompat.getDrawable / checkSelfPermission
-// (androidx.core.content.ContextCompat), under the name the app calls.
-package compat;
+// Stand-in for AndroidX ContextCompat (androidx.core.content): getDrawable and checkSelfPermission.
+package androidx.core.content;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
 
-public final class DrawableLoader {
-    private DrawableLoader() {}
+public final class ContextCompat {
+    private ContextCompat() {}
 
     public static Drawable getDrawable(Context context, int id) {
         return context.getDrawable(id);
