@@ -9,16 +9,16 @@ import android.widget.FrameLayout;
 class AdInsertTask implements Runnable {
     final AdPollTask pollTask;
 
-    AdInsertTask(AdPollTask adPollTask) {
-        this.pollTask = adPollTask;
+    AdInsertTask(AdPollTask pollTask) {
+        this.pollTask = pollTask;
     }
 
     @Override
     public void run() {
-        QRApplication qRApplication = this.pollTask.application;
+        QRApplication application = this.pollTask.application;
         // Does nothing if the application, the layout or the ad view is null.
-        if (qRApplication != null && this.pollTask.layout != null && qRApplication.l() != null) {
-            FrameLayout adView = this.pollTask.application.l();
+        if (application != null && this.pollTask.layout != null && application.getExitAdView() != null) {
+            FrameLayout adView = application.getExitAdView();
             // Detach the ad view from any previous parent before moving it here
             if (adView.getParent() != null) {
                 ((ViewGroup) adView.getParent()).removeView(adView);

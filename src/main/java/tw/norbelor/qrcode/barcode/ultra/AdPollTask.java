@@ -7,10 +7,10 @@ class AdPollTask implements Runnable {
     final QRApplication application;
     final FrameLayout layout;
 
-    AdPollTask(NativeAdvanceExitAd nativeAdvanceExitAd, QRApplication qRApplication, FrameLayout frameLayout) {
-        this.activity = nativeAdvanceExitAd;
-        this.application = qRApplication;
-        this.layout = frameLayout;
+    AdPollTask(NativeAdvanceExitAd activity, QRApplication application, FrameLayout layout) {
+        this.activity = activity;
+        this.application = application;
+        this.layout = layout;
     }
 
     // Checks up to twice for a ready ad and inserts it on the UI thread; stops on "FAIL"
@@ -21,20 +21,19 @@ class AdPollTask implements Runnable {
         while (i < 2) {
             try {
                 // "FAIL" stops polling at once, while a null value does not.
-                if (this.application.k() != null && this.application.k().equals("FAIL")) {
+                if (this.application.getExitAdState() != null && this.application.getExitAdState().equals("FAIL")) {
                     return;
                 }
-                QRApplication qRApplication = this.application;
-                if (qRApplication == null || qRApplication.n()) {
+                if (this.application == null || this.application.isExitAdMissing()) {
                     Thread.sleep(200);
                     i++;
                 } else {
                     // The state is marked "SHOW" before the insert is handed to the UI thread.
-                    this.application.q("SHOW");
+                    this.application.setExitAdState("SHOW");
                     this.activity.runOnUiThread(new AdInsertTask(this));
                     return;
                 }
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // Any exception, including an interrupt during sleep, ends polling silently.
                 return;
             }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -13,18 +15,18 @@ import android.widget.FrameLayout;
  */
 public class NativeAdvanceExitAd extends Activity {
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Full screen hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.native_exit);
-        final Button button = (Button) findViewById(R.id.exitBtn);
-        if (button != null) {
-            // 4 is INVISIBLE, so the button keeps its layout space but cannot be tapped until it
-            // is revealed.
-            button.setVisibility(4);
-            button.setOnClickListener(new View.OnClickListener() {
+        final Button exitButton = (Button) findViewById(R.id.exitBtn);
+        if (exitButton != null) {
+            // Invisible, the button keeps its layout space but cannot be tapped until it is
+            // revealed.
+            exitButton.setVisibility(View.INVISIBLE);
+            exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     NativeAdvanceExitAd.this.finish();
@@ -32,11 +34,11 @@ public class NativeAdvanceExitAd extends Activity {
                 }
             });
         }
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.adLayout);
-        QRApplication qRApplication = (QRApplication) getApplication();
-        new w(this).q(frameLayout, true);
+        FrameLayout adLayout = (FrameLayout) findViewById(R.id.adLayout);
+        QRApplication application = (QRApplication) getApplication();
+        new ExitPromoBanner(this).show(adLayout, true);
         // Polling runs off the UI thread because AdPollTask sleeps between checks.
-        new Thread(new AdPollTask(this, qRApplication, frameLayout)).start();
+        new Thread(new AdPollTask(this, application, adLayout)).start();
         // Reveal the exit button after a short delay
         new Thread(new Runnable() {
             @Override
@@ -47,22 +49,21 @@ public class NativeAdvanceExitAd extends Activity {
                     NativeAdvanceExitAd.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Button exitButton = button;
                             if (exitButton != null) {
-                                exitButton.setVisibility(0);
+                                exitButton.setVisibility(View.VISIBLE);
                             }
                         }
                     });
-                } catch (Exception unused) {
+                } catch (Exception e) {
                 }
             }
         }).start();
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed and ignored, so the exit button is the only way out.
-        return i == 4 ? true : super.onKeyDown(i, keyEvent);
+        return keyCode == KeyEvent.KEYCODE_BACK ? true : super.onKeyDown(keyCode, event);
     }
 
     @Override

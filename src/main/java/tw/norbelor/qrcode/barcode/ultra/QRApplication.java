@@ -55,21 +55,21 @@ public class QRApplication extends Application {
     }
 
     /** The exit ad's state ("SHOW" once AdPollTask has taken it, "FAIL" stops the polling). */
-    public String k() {
+    public String getExitAdState() {
         return exitAdState;
     }
 
-    public void q(String state) {
+    public void setExitAdState(String state) {
         exitAdState = state;
     }
 
     /** True while no exit ad view is ready. */
-    public boolean n() {
-        return l() == null;
+    public boolean isExitAdMissing() {
+        return getExitAdView() == null;
     }
 
     /** The exit ad view. */
-    public FrameLayout l() {
+    public FrameLayout getExitAdView() {
         return exitAdView;
     }
 }
