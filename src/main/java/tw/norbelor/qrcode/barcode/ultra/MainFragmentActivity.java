@@ -18,6 +18,7 @@ import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -69,10 +70,10 @@ public class MainFragmentActivity extends FragmentActivity
 	private int mode;		// 0=scan 2=history 50=decoded image 100=create
 	private AdView adView;
 	/**
-	 * Despite the name, only history mode reads this. A value of 1 lists favorites only and 0
-	 * lists everything; it also picks the history menu icon.
+	 * Only history mode reads this. A value of 1 lists favorites only and 0 lists everything; it
+	 * also picks the history menu icon.
 	 */
-	private int torchOn;
+	private int favoritesOnly;
 	private boolean resumed;
 	private Menu menu;
 	private boolean flashEnabled;
@@ -126,8 +127,8 @@ public class MainFragmentActivity extends FragmentActivity
 									public void onClick(DialogInterface dialog,int which) 
 									{
 										dialog.dismiss();
-										Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-										intent.addCategory("android.intent.category.DEFAULT");
+										Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+										intent.addCategory(Intent.CATEGORY_DEFAULT);
 										intent.setData(Uri.parse("package:" + getPackageName()));
 										startActivity(intent);
 									}
@@ -302,11 +303,11 @@ public class MainFragmentActivity extends FragmentActivity
 			}
 		});
 		
-        FrameLayout frameA = (FrameLayout) dialog.findViewById(R.id.adFrame);
+        FrameLayout adFrame = (FrameLayout) dialog.findViewById(R.id.adFrame);
 	    // If the layout has no promo frame, the dialog is never shown and that back press has no
 	    // visible effect.
-	    if(frameA==null) return;
-	    PromoBanner.addPromoFrame(this, frameA);
+	    if(adFrame==null) return;
+	    PromoBanner.addPromoFrame(this, adFrame);
 		
 		final Button button = (Button)dialog.findViewById(R.id.close_button);
 		if (button != null)
@@ -367,15 +368,13 @@ public class MainFragmentActivity extends FragmentActivity
 	}
 
 	/**
-	 * History-mode menu. It does nothing unless ui1 is 2 and the menu has been inflated. Items are
+	 * History-mode menu. It does nothing unless mode is 2 and the menu has been inflated. Items are
 	 * reused: menu_info exports, menu_history toggles favorites, menu_share deletes and
 	 * menu_delete_history selects all.
 	 */
-	private void updateMenuMode2(int ui1)
+	private void updateHistoryMenu(int mode)
 	{
-		int ui	= R.drawable.ic_action_share;
-		int ui2 = R.drawable.ic_action_logo;
-		if(ui1!=2)
+		if(mode!=2)
 			return;
 		if(menu==null)
 			return;
@@ -393,7 +392,7 @@ public class MainFragmentActivity extends FragmentActivity
 			{
 				item.setVisible(true);
 				item.setTitle(getResources().getString(R.string.export_history));
-				item.setIcon(ui);
+				item.setIcon(R.drawable.ic_action_share);
 				// getExternalCacheDir() returns null when shared storage is unavailable. Export is
 				// hidden in that case.
 				if(getExternalCacheDir()==null)
@@ -403,7 +402,7 @@ public class MainFragmentActivity extends FragmentActivity
 			{
 				item.setVisible(true);
 				item.setTitle(getResources().getString(R.string.all_barcodes));
-				if(torchOn==0)
+				if(favoritesOnly==0)
 				{
 					item.setIcon(R.drawable.ic_action_torch_off);
 				}
@@ -422,18 +421,17 @@ public class MainFragmentActivity extends FragmentActivity
 			{
 				item.setVisible(true);
 				item.setTitle(getResources().getString(R.string.selectall));
-				item.setIcon(ui2);
+				item.setIcon(R.drawable.ic_action_logo);
 			}
 		}
 	}
 
 	/**
-	 * Scan-mode menu. It does nothing unless ui1 is 0 and the menu has been inflated.
+	 * Scan-mode menu. It does nothing unless mode is 0 and the menu has been inflated.
 	 */
-	private void updateMenuMode0(int ui1)
+	private void updateScanMenu(int mode)
 	{
-		int ui5 = R.drawable.ic_action_flash;
-		if(ui1!=0)
+		if(mode!=0)
 			return;
 		if(menu==null)
 			return;
@@ -450,7 +448,7 @@ public class MainFragmentActivity extends FragmentActivity
 				{
 					item.setVisible(true);
 					item.setTitle(getResources().getString(R.string.torch));
-					item.setIcon(ui5);
+					item.setIcon(R.drawable.ic_action_flash);
 				}
 			}
 			else if (item.getItemId() == R.id.menu_picture)
@@ -521,9 +519,9 @@ public class MainFragmentActivity extends FragmentActivity
 	/**
 	 * Create-mode menu. Only back (reusing menu_switch) and history are shown.
 	 */
-	private void updateMenuMode100(int ui1)
+	private void updateCreateMenu(int mode)
 	{
-		if(ui1!=100)
+		if(mode!=100)
 			return;
 		if(menu==null)
 			return;
@@ -561,7 +559,7 @@ public class MainFragmentActivity extends FragmentActivity
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getActionBar().setDisplayShowTitleEnabled(false);
 		flashEnabled=true;
-		torchOn = 0;
+		favoritesOnly = 0;
 		adLayoutShown=false;
 		adsEnabled=false;
 		// When the application does not allow ad requests, the in-house promo is used instead of
@@ -679,22 +677,22 @@ public class MainFragmentActivity extends FragmentActivity
 													{
 														try
 														{
-															Camera.Parameters pm = scanFrag2.cameraHolder.getCamera().getParameters();
+															Camera.Parameters params = scanFrag2.cameraHolder.getCamera().getParameters();
 															// getFlashMode() returns null on cameras without
 															// flash support. The resulting exception, or the
 															// camera refusing the parameters, is swallowed below
 															// and the flash and icon stay as they were. Any mode
 															// other than "off" is switched off.
-															if(pm.getFlashMode().equals("off"))
+															if(params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF))
 															{
-																pm.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-																scanFrag2.cameraHolder.getCamera().setParameters(pm);
+																params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+																scanFrag2.cameraHolder.getCamera().setParameters(params);
 																item.setIcon(R.drawable.ic_action_torch_on_dark);
 															}
 															else
 															{
-																pm.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-																scanFrag2.cameraHolder.getCamera().setParameters(pm);
+																params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+																scanFrag2.cameraHolder.getCamera().setParameters(params);
 																item.setIcon(R.drawable.ic_action_flash);
 															}
 														}
@@ -748,7 +746,7 @@ public class MainFragmentActivity extends FragmentActivity
 									}
 									break;
 			case R.id.menu_share:	if(mode==0)
-										switchToMode100();
+										switchToCreateMode();
 									else if(mode==2)
 									{
 										frag = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
@@ -774,15 +772,15 @@ public class MainFragmentActivity extends FragmentActivity
 											// In history mode this item switches between the
 											// favorites list and the full list. The torch-on icon
 											// marks favorites only.
-											if(torchOn==0)
+											if(favoritesOnly==0)
 											{
-												torchOn = 1;
+												favoritesOnly = 1;
 												historyFrag.loadHistory(true);
 												item.setIcon(R.drawable.ic_action_torch_on);
 											}
 											else
 											{
-												torchOn = 0;
+												favoritesOnly = 0;
 												historyFrag.loadHistory(false);
 												item.setIcon(R.drawable.ic_action_torch_off);
 											}
@@ -887,7 +885,7 @@ public class MainFragmentActivity extends FragmentActivity
 		if(mode==0)
 		{
 			getActionBar().setTitle(getResources().getString(R.string.app_name));
-			updateMenuMode0(mode);
+			updateScanMenu(mode);
 		}
 		else if(mode==2)
 		{
@@ -901,12 +899,12 @@ public class MainFragmentActivity extends FragmentActivity
 				count = history.getItemCount();
 			}
 			getActionBar().setTitle(getResources().getString(R.string.history) + "(" + count + ")");
-			updateMenuMode2(mode);
+			updateHistoryMenu(mode);
 		}
 		else if(mode==100)
 		{
 			getActionBar().setTitle(getResources().getString(R.string.app_name));
-			updateMenuMode100(mode);
+			updateCreateMenu(mode);
 		}
 	}
 	
@@ -933,8 +931,8 @@ public class MainFragmentActivity extends FragmentActivity
 	public void showListFragment()
 	{
 		HistoryFragment fragment = new HistoryFragment();
-		// Taken from torchOn so the list matches the icon shown on the history menu item.
-		if(torchOn==0)
+		// Taken from favoritesOnly so the list matches the icon shown on the history menu item.
+		if(favoritesOnly==0)
 			fragment.setFavoritesOnly(false);
 		else
 			fragment.setFavoritesOnly(true);
@@ -943,7 +941,7 @@ public class MainFragmentActivity extends FragmentActivity
 		tx.commit();
 	}
 
-	public void showInfoFragment()
+	public void showShareQrFragment()
 	{
 		ShareQrFragment fragment = new ShareQrFragment();
 		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
@@ -981,9 +979,9 @@ public class MainFragmentActivity extends FragmentActivity
 			}
 		});
 
-		FrameLayout frameA = (FrameLayout) dialog.findViewById(R.id.adFrame);
-		if(frameA==null) return;
-		PromoBanner.addPromoFrame(this, frameA);
+		FrameLayout adFrame = (FrameLayout) dialog.findViewById(R.id.adFrame);
+		if(adFrame==null) return;
+		PromoBanner.addPromoFrame(this, adFrame);
 		
 		final Button button = (Button)dialog.findViewById(R.id.close_button);
 		if (button != null)
@@ -1022,10 +1020,10 @@ public class MainFragmentActivity extends FragmentActivity
 		dialog.show();
 	}
 	
-	private void switchToMode100()
+	private void switchToCreateMode()
 	{
 		mode = 100;
-		showInfoFragment();
+		showShareQrFragment();
 		updateActionBarForMode(mode);
 	}
 	
@@ -1074,7 +1072,7 @@ public class MainFragmentActivity extends FragmentActivity
 	{
 		// Below API 33 the storage permission is requested first if it is missing. From API 33 the
 		// picker opens without asking for any permission.
-		if (Build.VERSION.SDK_INT < 33)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
 		{
 			if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 				permissionLauncher.launch(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1101,18 +1099,18 @@ public class MainFragmentActivity extends FragmentActivity
 	{
 		if(adFree==true)
 		{
-			LinearLayout adView = (LinearLayout)findViewById(R.id.adLayout);
-			if(adView!=null)
-				adView.setVisibility(View.GONE);
+			LinearLayout adHolder = (LinearLayout)findViewById(R.id.adLayout);
+			if(adHolder!=null)
+				adHolder.setVisibility(View.GONE);
 		}
 		else
 		{
 			if(adLayoutShown==false)
 			{
 				adLayoutShown = true;
-				LinearLayout adView = (LinearLayout)findViewById(R.id.adLayout);
-				if(adView!=null)
-					adView.setVisibility(View.VISIBLE);
+				LinearLayout adHolder = (LinearLayout)findViewById(R.id.adLayout);
+				if(adHolder!=null)
+					adHolder.setVisibility(View.VISIBLE);
 				// With ad requests allowed, the network banner and AdManager are created.
 				// Otherwise the in-house promo goes into the same container.
 				if(adsEnabled==true)
@@ -1122,7 +1120,7 @@ public class MainFragmentActivity extends FragmentActivity
 							"ca-app-pub-0000000000000000/0000000001", "ca-app-pub-0000000000000000/0000000002", adListener);
 				}
 				else
-					PromoBanner.addFlashlightPromoLinear(this, adView, true);
+					PromoBanner.addFlashlightPromoLinear(this, adHolder, true);
 			}
 		}
 		mode = 0;
@@ -1212,13 +1210,13 @@ public class MainFragmentActivity extends FragmentActivity
 				adContainer.removeAllViews();
 			adContainer.addView(adView);
 
-			AdRequest adR = new AdRequest.Builder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.setAdListener(new AdListener()
 			{
 				@Override
-				public void onAdFailedToLoad(LoadAdError errorCode)
+				public void onAdFailedToLoad(LoadAdError error)
 				{
-					Log.v("QRApp", "G4 Adaptive1 Fail:" + errorCode.getMessage());
+					Log.v("QRApp", "G4 Adaptive1 Fail:" + error.getMessage());
 					// Checked because onDestroy also destroys and clears adView. On failure the
 					// in-house promo takes the ad's place.
 					if (adView != null)
@@ -1235,7 +1233,7 @@ public class MainFragmentActivity extends FragmentActivity
 					Log.v("QRApp", "G4 Adaptive1 successful:");
 				}
 			});
-			adView.loadAd(adR);
+			adView.loadAd(adRequest);
 			Log.v("QRApp", "G4 Adaptive1 begin load.");
 		}
 		catch(Exception e)
