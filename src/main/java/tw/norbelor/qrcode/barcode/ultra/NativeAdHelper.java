@@ -41,9 +41,9 @@ public class NativeAdHelper {
     private String state;
 
     public interface NativeAdLoadCallback {
-        void onAdLoaded2(String adUnitId);
+        void onAdLoaded(String adUnitId);
 
-        void onAdFailedToLoad2(String adUnitId, AdError adError);
+        void onAdFailedToLoad(String adUnitId, AdError adError);
     }
 
     public interface DialogActionListener {
@@ -198,7 +198,7 @@ public class NativeAdHelper {
                     nativeAd = nativeAd3;
                     state = "SUCCESS";
                     if (listener != null) {
-                        listener.onAdLoaded2(adUnitId);
+                        listener.onAdLoaded(adUnitId);
                     }
                 }
             });
@@ -213,7 +213,7 @@ public class NativeAdHelper {
                     // FAIL lets a later load start a new request.
                     state = "FAIL";
                     if (listener != null) {
-                        listener.onAdFailedToLoad2(adUnitId, error);
+                        listener.onAdFailedToLoad(adUnitId, error);
                     }
                 }
 

@@ -5,6 +5,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Result;
 import com.google.zxing.WriterException;
+import com.google.zxing.aztec.encoder.Encoder;
 import com.google.zxing.client.result.GeoParsedResult;
 import com.google.zxing.client.result.ISBNParsedResult;
 import com.google.zxing.client.result.ParsedResult;
@@ -29,6 +30,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -75,7 +77,7 @@ public class ResultFragment extends Fragment {
 
     private View rootView;
     private Result barcode;
-    private ResultHandler result;
+    private ResultHandler resultHandler;
 
     private HistoryDatabase history;
     private String resultType;
@@ -87,13 +89,13 @@ public class ResultFragment extends Fragment {
     private NativeAdHelper nativeAd = null;
 
     /**
-     * barcode and result are held only in these fields. Nothing here saves them to a Bundle, so an
-     * instance that never gets this call leaves in onResume.
+     * barcode and resultHandler are held only in these fields. Nothing here saves them to a Bundle,
+     * so an instance that never gets this call leaves in onResume.
      */
-    public void setBarcode(Result bc, ResultHandler result2, boolean cm ) {
-        barcode = bc;
-        result = result2;
-        captureMode = cm;
+    public void setBarcode(Result barcode, ResultHandler resultHandler, boolean captureMode ) {
+        this.barcode = barcode;
+        this.resultHandler = resultHandler;
+        this.captureMode = captureMode;
     }
 
     private Handler handler = new Handler() {
@@ -169,15 +171,15 @@ public class ResultFragment extends Fragment {
                 }
                 else if( ((Integer)view.getTag()).intValue() == 200 )
                 {
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.addContact(parsedData);
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.addContact(parsedData);
                 }
                 else if( ((Integer)view.getTag()).intValue() == 100 )
                 {
                     Log.v("QRScanner", "ACTION_EMAIL");
 
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.sendEmail(parsedData);
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.sendEmail(parsedData);
                 }
                 else if( ((Integer)view.getTag()).intValue() == 900 )
                 {
@@ -189,8 +191,8 @@ public class ResultFragment extends Fragment {
                     // URL.
                     String url = "http://www.google." + GoogleDomains.getGoogleDomain(getActivity()) + "/m/products?q=" + Uri.encode(text) ;
 
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.openUri( url );
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.openUri( url );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1800 )
                 {
@@ -199,16 +201,16 @@ public class ResultFragment extends Fragment {
 
                     String url = "http://www.google." + GoogleDomains.getGoogleDomain(getActivity()) + "/m/products?q=" + Uri.encode(text) ;
 
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.openUri( url );
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.openUri( url );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 500 )
                 {
                     TextView contents = rootView.findViewById(R.id.resultConts);
                     String url = contents.getText().toString();
 
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.openUri( url );
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.openUri( url );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 501 )
                 {
@@ -216,7 +218,7 @@ public class ResultFragment extends Fragment {
                     String text = contents.getText().toString();
 
                     // extract the scheme before "://" and the URL characters after it
-                    String str = "";
+                    String scheme = "";
                     String url = "";
                     int idx = text.indexOf("://");
                     for( int i=idx-1; i>=0; --i )
@@ -224,16 +226,16 @@ public class ResultFragment extends Fragment {
                         if( (text.charAt(i) >= 'a' && text.charAt(i) <= 'z') ||
                             (text.charAt(i) >= 'A' && text.charAt(i) <= 'Z') ||
                             (text.charAt(i) >= '0' && text.charAt(i) <= '9'))
-                            str = text.charAt( i ) + str;
+                            scheme = text.charAt( i ) + scheme;
                         else break;
                     }
 
-                    if( str.equals("") ) {
-                        ResultActions sn = new ResultActions(getActivity());
-                        sn.openUri( text );
+                    if( scheme.equals("") ) {
+                        ResultActions actions = new ResultActions(getActivity());
+                        actions.openUri( text );
                     }
                     else{
-                        url = str.toLowerCase() + "://";
+                        url = scheme.toLowerCase() + "://";
                         for( int i=idx+3; i <text.length(); ++i )
                         {
                             if( (text.charAt(i) >= 'a' && text.charAt(i) <= 'z') ||
@@ -250,8 +252,8 @@ public class ResultFragment extends Fragment {
                             else break;
                         }
 
-                        ResultActions sn = new ResultActions(getActivity());
-                        sn.openUri( url );
+                        ResultActions actions = new ResultActions(getActivity());
+                        actions.openUri( url );
                     }
                 }
                 else if( ((Integer)view.getTag()).intValue() == 600 )
@@ -265,8 +267,8 @@ public class ResultFragment extends Fragment {
                         {
                             WifiParsedResult data = (WifiParsedResult)parsedData;
 
-                            android.content.ClipboardManager ss = (android.content.ClipboardManager)getActivity().getSystemService( Context.CLIPBOARD_SERVICE );
-                            ss.setText( data.getPassword() );
+                            android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getActivity().getSystemService( Context.CLIPBOARD_SERVICE );
+                            clipboard.setText( data.getPassword() );
 
                             Toast.makeText(getActivity(),  R.string.copied_to_clipboard, Toast.LENGTH_LONG).show();
                         }
@@ -276,8 +278,8 @@ public class ResultFragment extends Fragment {
                 	}
                 	else
                 	{
-	                    ResultActions sn = new ResultActions(getActivity());
-	                    sn.connectWifi(parsedData, "Connect to WIFI...");
+	                    ResultActions actions = new ResultActions(getActivity());
+	                    actions.connectWifi(parsedData, "Connect to WIFI...");
 	                }
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1000 )
@@ -287,37 +289,37 @@ public class ResultFragment extends Fragment {
                     GeoParsedResult data = (GeoParsedResult)parsedData;
 
                     String uri = "geo:" + data.getLatitude() + "," + data.getLongitude() + "?q=" + data.getLatitude() + "," + data.getLongitude();
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.openMap(uri);
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.openMap(uri);
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1100 )
                 {
-                    ResultActions sn = new ResultActions(getActivity());
-                    String address = sn.getAddress(parsedData);
+                    ResultActions actions = new ResultActions(getActivity());
+                    String address = actions.getAddress(parsedData);
 
                     if( address != null && !address.equals("")) {
                         // geo:0,0 with a q= query asks the map app to search. Spaces become '+' and
                         // the other reserved characters are encoded: "1 Main St #4" gives
                         // "geo:0,0?q=1+Main+St+%234". Nothing is opened for a null or empty address.
                         String uri = "geo:0,0?q=" + Uri.encode(address.replace(' ', '+'), "+");
-                        sn.openUri(uri);
+                        actions.openUri(uri);
                     }
                 }
 
                 else if( ((Integer)view.getTag()).intValue() == 300 )
                 {
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.sendSms(parsedData);
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.sendSms(parsedData);
                 }
                 else if( ((Integer)view.getTag()).intValue() == 400 )
                 {
                     // Address-book results dial the parsed phone number and skip an empty one.
                     // Every other result (TEL) dials the shown text exactly as it is.
                     if( resultType.equals("ADDRESSBOOK") ) {
-                        ResultActions sn = new ResultActions(getActivity());
-                        String uri = sn.getPhoneNumber(parsedData);
+                        ResultActions actions = new ResultActions(getActivity());
+                        String uri = actions.getPhoneNumber(parsedData);
                         if( uri != null && !uri.equals("") ) {
-                            sn.dial( uri );
+                            actions.dial( uri );
                         }
                     }
                     else
@@ -326,8 +328,8 @@ public class ResultFragment extends Fragment {
                         TextView contents = rootView.findViewById(R.id.resultConts);
                         text = contents.getText().toString();
 
-                        ResultActions sn = new ResultActions(getActivity());
-                        sn.dial( text );
+                        ResultActions actions = new ResultActions(getActivity());
+                        actions.dial( text );
                     }
                 }
                 else if( ((Integer)view.getTag()).intValue() == 800 )
@@ -338,8 +340,8 @@ public class ResultFragment extends Fragment {
 
                     String uri = "http://books.google." + GoogleDomains.getBooksDomain(getActivity()) + "/books?vid=isbn" + data.getISBN();
 
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.openUri( uri );
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.openUri( uri );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 700 )
                 {
@@ -347,8 +349,8 @@ public class ResultFragment extends Fragment {
                     TextView contents = rootView.findViewById(R.id.resultConts);
                     String text = contents.getText().toString();
 
-                    android.content.ClipboardManager ss = (android.content.ClipboardManager)getActivity().getSystemService( Context.CLIPBOARD_SERVICE );
-                    ss.setText( text );
+                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getActivity().getSystemService( Context.CLIPBOARD_SERVICE );
+                    clipboard.setText( text );
 
                     Toast.makeText( getActivity(), R.string.copy, Toast.LENGTH_LONG).show();
                 }
@@ -359,8 +361,8 @@ public class ResultFragment extends Fragment {
                     TextView contents = rootView.findViewById(R.id.resultConts);
                     text = contents.getText().toString();
 
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.sendSmsTo( "", text );
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.sendSmsTo( "", text );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1500 )
                 {
@@ -372,32 +374,32 @@ public class ResultFragment extends Fragment {
                     int idx = text.indexOf( "@" );
                     if( idx > 0 )
                     {
-                        String str = "";
+                        String localPart = "";
                         for( int i=idx-1; i>=0; --i )
                         {
                             if( text.charAt(i) == '\n' || text.charAt(i) == ' ' || text.charAt(i) == '"' || text.charAt(i) == '\''||
                                 text.charAt(i) == '{' || text.charAt(i) == '[' ) break;
 
-                            str = text.charAt(i) + str;
+                            localPart = text.charAt(i) + localPart;
                         }
 
-                        String str2 = "";
+                        String domainPart = "";
                         for( int i=idx; i<text.length(); ++i )
                         {
                             if( text.charAt(i) == '\n' || text.charAt(i) == ' ' || text.charAt(i) == '"' || text.charAt(i) == '\''||
                                 text.charAt(i) == '}' || text.charAt(i) == ']' ) break;
 
-                            str2 += text.charAt(i);
+                            domainPart += text.charAt(i);
                         }
 
-                        if( str.equals("") || str2.equals("") )
+                        if( localPart.equals("") || domainPart.equals("") )
                             subject = "";
                         else
-                            subject = str + str2;
+                            subject = localPart + domainPart;
                     }
 
-                    ResultActions sn = new ResultActions(getActivity());
-                    sn.composeEmail(subject, "", text );
+                    ResultActions actions = new ResultActions(getActivity());
+                    actions.composeEmail(subject, "", text );
                 }
                 else if( ((Integer)view.getTag()).intValue() == 1300 )
                 {
@@ -444,12 +446,12 @@ public class ResultFragment extends Fragment {
     private InterstitialAdManager.InterstitialLoadCallback interstitialListener = new InterstitialAdManager.InterstitialLoadCallback()
     {
         @Override
-        public void onAdFailedToLoad( String pid, AdError error )
+        public void onAdFailedToLoad( String adUnitId, AdError error )
         {
         }
 
         @Override
-        public void onAdLoaded( String pid )
+        public void onAdLoaded( String adUnitId )
         {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -463,11 +465,11 @@ public class ResultFragment extends Fragment {
     private NativeAdHelper.NativeAdLoadCallback nativeAdListener = new NativeAdHelper.NativeAdLoadCallback()
     {
         @Override
-        public void onAdFailedToLoad2( String pid, AdError error ) {
+        public void onAdFailedToLoad( String adUnitId, AdError error ) {
         }
 
         @Override
-        public void onAdLoaded2(String pid) {
+        public void onAdLoaded(String adUnitId) {
             // A loaded native ad shows the web link button and puts the ad icon on the exit
             // button.
             activity.runOnUiThread(new Runnable() {
@@ -641,7 +643,7 @@ public class ResultFragment extends Fragment {
 
         // Missing data or no view sends the user back to capture mode or history, depending on
         // captureMode.
-        if( barcode == null || result == null || result.getType() == null || rootView ==  null ) {
+        if( barcode == null || resultHandler == null || resultHandler.getType() == null || rootView ==  null ) {
             if( captureMode ) {
                 openCapture();
             }
@@ -683,12 +685,12 @@ public class ResultFragment extends Fragment {
     private void setupResultViews()
     {
         TextView textView = (TextView)rootView.findViewById( R.id.resultType );
-        textView.setText( result.getType().toString() );
-        resultType = result.getType().toString();
+        textView.setText( resultHandler.getType().toString() );
+        resultType = resultHandler.getType().toString();
         parsedData = ResultParser.parseResult(barcode);
 
         TextView contents = rootView.findViewById(R.id.resultConts);
-        CharSequence displayContents = result.getDisplayContents();
+        CharSequence displayContents = resultHandler.getDisplayContents();
 
         contents.setText(displayContents);
 
@@ -756,13 +758,13 @@ public class ResultFragment extends Fragment {
         // takes the second slot ahead of Phone.
         if( resultType.equals("ADDRESSBOOK") ) {
 
-            ResultActions sn = new ResultActions(getActivity());
+            ResultActions actions = new ResultActions(getActivity());
             textView = (TextView) rootView.findViewById(R.id.resultConts);
 
-            textView.setText( sn.getDisplayText(parsedData).toString() );
+            textView.setText( actions.getDisplayText(parsedData).toString() );
 
-            String address = sn.getAddress(parsedData);
-            String phone = sn.getPhoneNumber(parsedData);
+            String address = actions.getAddress(parsedData);
+            String phone = actions.getPhoneNumber(parsedData);
 
             if( address != null && !address.equals("") ) ;
             else if( phone != null && !phone.equals("") ) ;
@@ -801,7 +803,7 @@ public class ResultFragment extends Fragment {
         }
         else if( resultType.equals("ISBN") )
         {
-            BookInfoLoader.load(contents, barcode, result, history, activity);
+            BookInfoLoader.load(contents, barcode, resultHandler, history, activity);
 
             bt_second.setVisibility( View.VISIBLE );
             bt_second.setTag(Integer.valueOf(1800) );
@@ -918,9 +920,9 @@ public class ResultFragment extends Fragment {
 
         else
         {
-            String str = displayContents.toString();
+            String displayText = displayContents.toString();
 
-            if( str.indexOf( "://") > 3  )
+            if( displayText.indexOf( "://") > 3  )
             {
                 bt_first.setVisibility( View.VISIBLE );
                 bt_first.setTag(Integer.valueOf(501) );
@@ -1262,7 +1264,7 @@ public class ResultFragment extends Fragment {
 
             BarcodeFormat barcodeFormat = barcode.getBarcodeFormat();
             if( barcodeFormat.equals(BarcodeFormat.AZTEC) ) {
-                hints.put( EncodeHintType.ERROR_CORRECTION, 4*8+1 );
+                hints.put( EncodeHintType.ERROR_CORRECTION, Encoder.DEFAULT_EC_PERCENT );
             }
             else if( barcodeFormat.equals(BarcodeFormat.PDF_417) )
             {
@@ -1319,7 +1321,7 @@ public class ResultFragment extends Fragment {
                 {
                     // The array is row-major: with width 200, (x=5, y=2) is index 405. Set modules
                     // become opaque black and all others opaque white.
-                    pixels[offset + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             qrCodeBitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
@@ -1396,8 +1398,7 @@ public class ResultFragment extends Fragment {
             }
             public void onActivityResult( ActivityResult result )
             {
-                ActivityResult activityResult= (ActivityResult)result;
-                activityResult.getResultCode();
+                result.getResultCode();
                 if (!isInterstitialReady()) hideWebLinkButton();
                 showExitButton();
             }
@@ -1416,8 +1417,7 @@ public class ResultFragment extends Fragment {
                 }
                 public void onActivityResult( ActivityResult result )
                 {
-                    ActivityResult activityResult= (ActivityResult)result;
-                    activityResult.getResultCode();
+                    result.getResultCode();
                     if (!isNativeAdReady()) hideWebLinkButton();
                 }
             });
