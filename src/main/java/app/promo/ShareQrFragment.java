@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,10 +70,10 @@ public class ShareQrFragment extends Fragment {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     Intent data = result.getData();
-                    int iRst = result.getResultCode();
-                    // Only iRst equal to RESULT_OK with a non-null intent opens the app share
+                    int resultCode = result.getResultCode();
+                    // Only resultCode equal to RESULT_OK with a non-null intent opens the app share
                     // dialog. The picker is expected to return PACKAGENAME and DISPLAYNAME extras.
-                    if (iRst == Activity.RESULT_OK && data != null) {
+                    if (resultCode == Activity.RESULT_OK && data != null) {
                         Log.v("TWMobile",data.getStringExtra("PACKAGENAME"));
                         String packageName = data.getStringExtra("PACKAGENAME");
                         String appName = data.getStringExtra("DISPLAYNAME");
@@ -285,7 +286,7 @@ public class ShareQrFragment extends Fragment {
             showErrorDialog(activity.getString(R.string.qrcode_app_dialog));
             return null;
         }
-        String googleplayUL = "market://details?id=" + packageName;
+        String marketUrl = "market://details?id=" + packageName;
 
 
         Bitmap bitmap = null;
@@ -294,7 +295,7 @@ public class ShareQrFragment extends Fragment {
             hintsMap.put(EncodeHintType.ERROR_CORRECTION, parseErrorCorrectionLevel("M"));
 
             // Set the character encoding if necessary
-            String encoding = chooseCharset(googleplayUL);
+            String encoding = chooseCharset(marketUrl);
             // With no CHARACTER_SET hint, the encoder's default charset applies. So text whose
             // characters are all at or below 0xFF (such as 'é', 0xE9) is encoded without naming
             // UTF-8.
@@ -303,8 +304,8 @@ public class ShareQrFragment extends Fragment {
             }
 
             // "200x200" is not one of the sizes parseQrSize knows, so this request is 256x256.
-            int[] supp = parseQrSize("200x200");
-            BitMatrix result = new MultiFormatWriter().encode(googleplayUL, BarcodeFormat.QR_CODE, supp[0], supp[1], hintsMap);
+            int[] qrSize = parseQrSize("200x200");
+            BitMatrix result = new MultiFormatWriter().encode(marketUrl, BarcodeFormat.QR_CODE, qrSize[0], qrSize[1], hintsMap);
 
             int width = result.getWidth();
             int height = result.getHeight();
@@ -317,7 +318,7 @@ public class ShareQrFragment extends Fragment {
                 for (int x = 0; x < width; x++) {
                     // A set module becomes opaque black and every other cell opaque white, so the
                     // PNG has no transparency.
-                    pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
 
@@ -326,7 +327,7 @@ public class ShareQrFragment extends Fragment {
             // The stride equals width because the rows in pixels are packed with no padding.
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         } catch (WriterException e) {
-            showErrorWithEmailOption(activity.getString(R.string.saving_file_error), "feedback@mail.example", "APP QRCODE", googleplayUL);
+            showErrorWithEmailOption(activity.getString(R.string.saving_file_error), "feedback@mail.example", "APP QRCODE", marketUrl);
             return null;
         }
 
@@ -342,7 +343,7 @@ public class ShareQrFragment extends Fragment {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
         } catch (Exception e) {
             e.printStackTrace();
-            showErrorWithEmailOption(activity.getString(R.string.saving_file_error), "feedback@mail.example", "APP QRCODE", googleplayUL);
+            showErrorWithEmailOption(activity.getString(R.string.saving_file_error), "feedback@mail.example", "APP QRCODE", marketUrl);
             return null;
         } finally {
             if (outStream != null) {
@@ -376,8 +377,8 @@ public class ShareQrFragment extends Fragment {
                 hintsMap.put(EncodeHintType.CHARACTER_SET, encoding);
             }
 
-            int[] supp = parseQrSize("200x200");
-            BitMatrix result = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, supp[0], supp[1], hintsMap);
+            int[] qrSize = parseQrSize("200x200");
+            BitMatrix result = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, qrSize[0], qrSize[1], hintsMap);
 
             int width = result.getWidth();
             int height = result.getHeight();
@@ -386,7 +387,7 @@ public class ShareQrFragment extends Fragment {
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
 
@@ -463,8 +464,8 @@ public class ShareQrFragment extends Fragment {
                     hintsMap.put(EncodeHintType.CHARACTER_SET, encoding);
                 }
 
-                int[] supp = parseQrSize("200x200");
-                BitMatrix result = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, supp[0], supp[1], hintsMap);
+                int[] qrSize = parseQrSize("200x200");
+                BitMatrix result = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, qrSize[0], qrSize[1], hintsMap);
                 int width = result.getWidth();
                 int height = result.getHeight();
                 int[] pixels = new int[width * height];
@@ -472,7 +473,7 @@ public class ShareQrFragment extends Fragment {
                 for (int y = 0; y < height; y++) {
                     int offset = y * width;
                     for (int x = 0; x < width; x++) {
-                        pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                        pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                     }
                 }
 
@@ -659,7 +660,7 @@ public class ShareQrFragment extends Fragment {
 
                         }
                     });
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
         })).start();
@@ -856,10 +857,10 @@ public class ShareQrFragment extends Fragment {
         PromoBanner.addFlashlightPromoFrame(activity, rootBannerAd);
     }
 
-    public void showErrorDialog(String str) {
+    public void showErrorDialog(String message) {
 
         AlertDialog.Builder altBx = new AlertDialog.Builder(activity);
-        altBx.setMessage(str);
+        altBx.setMessage(message);
         altBx.setIcon(android.R.drawable.ic_dialog_alert);
         altBx.setCancelable(false);
         altBx.setPositiveButton(activity.getString(R.string.ok_dialog), new DialogInterface.OnClickListener() {
@@ -871,7 +872,7 @@ public class ShareQrFragment extends Fragment {
 
     }
 
-    public void showErrorWithEmailOption(String str, String to_email, String title, String message) {
+    public void showErrorWithEmailOption(String errorMessage, String to_email, String title, String message) {
         final String strTitle = title;
         final String strMessage = message;
         AlertDialog.Builder altBx = new AlertDialog.Builder(activity);
@@ -944,9 +945,9 @@ public class ShareQrFragment extends Fragment {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
         if (actionBarHeight != 0) {
-            LinearLayout lv = rootView.findViewById(R.id.container_layout);
-            if (lv != null) {
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lv.getLayoutParams();
+            LinearLayout containerLayout = rootView.findViewById(R.id.container_layout);
+            if (containerLayout != null) {
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) containerLayout.getLayoutParams();
                 // The extra 8 px is added to the action bar height. For an action bar of 168 px
                 // the row becomes 176 px.
                 lp.height = actionBarHeight + 8;
