@@ -26,8 +26,8 @@ public final class HistoryDatabase {
     private final Activity activity;
 
 
-    public HistoryDatabase(Activity _activity) {
-        this.activity = _activity;
+    public HistoryDatabase(Activity activity) {
+        this.activity = activity;
     }
 
     private static void closeQuietly(Cursor cursor, SQLiteDatabase database) {
@@ -44,12 +44,12 @@ public final class HistoryDatabase {
     /**
      * New rows start unfavorited and are stamped with the current time in milliseconds.
      */
-    public void insert(Result result, String _type, String _display) {
+    public void insert(Result result, String type, String display) {
         ContentValues values = new ContentValues();
         values.put("text", result.getText());
         values.put("format", result.getBarcodeFormat().toString());
-        values.put("type", _type);
-        values.put("display", _display);
+        values.put("type", type);
+        values.put("display", display);
         values.put("myfavorite", 0);
         values.put("timestamp", System.currentTimeMillis());
         SQLiteOpenHelper helper = new HistoryDbHelper(this.activity);
@@ -89,10 +89,10 @@ public final class HistoryDatabase {
                 String text = cursor.getString(1);
                 // Index 2 is the format column, parsed by BarcodeFormat.valueOf. An unknown name
                 // throws, and only the rows read so far are returned.
-                String type = cursor.getString(2);
+                String format = cursor.getString(2);
                 // Index 3 (type) and index 4 (display) become the item's type and display.
-                String memo = cursor.getString(3);
-                String label = cursor.getString(4);
+                String type = cursor.getString(3);
+                String display = cursor.getString(4);
                 int myfavorite = cursor.getInt(5);
                 // Any value other than 1 is treated as 0, so the toggle only ever sees 0 or 1.
                 if (myfavorite != 1) {
@@ -100,8 +100,8 @@ public final class HistoryDatabase {
                 }
 
                 long timestamp = cursor.getLong(6);
-                Result result = new Result(text, null, null, BarcodeFormat.valueOf(type), timestamp);
-                items.add(new HistoryItem(result, id, myfavorite, memo, label, false));
+                Result result = new Result(text, null, null, BarcodeFormat.valueOf(format), timestamp);
+                items.add(new HistoryItem(result, id, myfavorite, type, display, false));
             }
 
             return items;
@@ -151,14 +151,14 @@ public final class HistoryDatabase {
     /**
      * Updates every row that has this text, not a single id.
      */
-    public void updateDisplay(String text, String memo) {
+    public void updateDisplay(String text, String display) {
         SQLiteOpenHelper helper = new HistoryDbHelper(this.activity);
         SQLiteDatabase database = null;
 
         try {
             database = helper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("display", memo);
+            values.put("display", display);
             database.update("history", values, "text=?", new String[]{text});
         } catch (Exception ex) {
             // Do nothing

@@ -120,17 +120,17 @@ public class HistoryFragment extends Fragment {
 
                                 // A final copy is needed for the posted Runnable. Over the loop it
                                 // takes the values 1 up to the selected count.
-                                final int _count = count;
+                                final int deletedCount = count;
 
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         // The dialog may already be gone, and values outside
                                         // 1..max are ignored.
-                                        if (progressDialog == null || _count == 0 || _count > progressDialog.getMax()) {
+                                        if (progressDialog == null || deletedCount == 0 || deletedCount > progressDialog.getMax()) {
                                             return;
                                         }
 
-                                        progressDialog.setProgress(_count);
+                                        progressDialog.setProgress(deletedCount);
                                     }
                                 });
                             }
@@ -387,16 +387,16 @@ public class HistoryFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_history, container, false);
 
         // Size the header to the action bar height so the toolbar does not hide the items
-        int paddingTop = 0;
+        int actionBarHeight = 0;
 
         TypedValue tv = new TypedValue();
         if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
         {
-            paddingTop = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
 
         // If the attribute does not resolve, the header keeps its layout height.
-        if(paddingTop != 0)
+        if(actionBarHeight != 0)
         {
             LinearLayout headerLayout = (LinearLayout)v.findViewById(R.id.fragment_layout);
             if(headerLayout != null)
@@ -405,7 +405,7 @@ public class HistoryFragment extends Fragment {
                 // The cast requires the header's parent to be a LinearLayout, otherwise it throws
                 // ClassCastException. For a 168 px action bar, the height becomes 176 px.
                 LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) params;
-                headerParams.height = paddingTop + 8;
+                headerParams.height = actionBarHeight + 8;
                 headerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             }
         }
@@ -527,16 +527,16 @@ public class HistoryFragment extends Fragment {
                 public void onClick(View view) {
                     if (activity == null) return;
 
-                    ResultHandler typeInfo = ResultHandlerFactory.create(activity, item.getResult());
+                    ResultHandler resultHandler = ResultHandlerFactory.create(activity, item.getResult());
 
                     // Result types with no handler are not opened.
-                    if (typeInfo == null) return;
+                    if (resultHandler == null) return;
 
-                    ResultFragment myResultFragment = new ResultFragment();
-                    myResultFragment.setBarcode(item.getResult(), typeInfo, false);
+                    ResultFragment resultFragment = new ResultFragment();
+                    resultFragment.setBarcode(item.getResult(), resultHandler, false);
 
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.main_frame, myResultFragment, "TAG_FRAGMENT");
+                    transaction.replace(R.id.main_frame, resultFragment, "TAG_FRAGMENT");
                     transaction.commit();
                 }
             });

@@ -20,14 +20,14 @@ public final class HistoryItem {
     private boolean selected;
     private final Result result;
 
-    HistoryItem(Result result, int _id, int _favorite, String _type, String _display, boolean selected) {
+    HistoryItem(Result result, int id, int favorite, String type, String display, boolean selected) {
         this.result = result;
-        this.type = _type;
-        this.display = _display;
+        this.type = type;
+        this.display = display;
         this.selected = selected;
 
-        this.id = _id;
-        this.favorite = _favorite;
+        this.id = id;
+        this.favorite = favorite;
     }
 
     public boolean isSelected() {
