@@ -28,7 +28,7 @@ public abstract class PromoBanner {
      * children, so repeated calls stack banners.
      */
     public static void addPromoLinear(Activity activity, LinearLayout linearLayout, boolean removeOld) {
-        View inflate;
+        View bannerView;
         TextView textView;
         TextView textView2;
         TextView textView3;
@@ -50,13 +50,13 @@ public abstract class PromoBanner {
             // attachToRoot is false, so the parent only supplies layout params. The view joins the
             // layout only at the final addView, after every part is filled in, so a failure before
             // that leaves the layout untouched.
-            inflate = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner, linearLayout, false);
-            textView = (TextView) inflate.findViewById(R.id.promoTitle);
-            textView2 = (TextView) inflate.findViewById(R.id.promoCaption);
-            textView3 = (TextView) inflate.findViewById(R.id.promoDescription);
-            imageView = (ImageView) inflate.findViewById(R.id.promoImage);
-            imageView2 = (ImageView) inflate.findViewById(R.id.promoImageIcon);
-            Button button = (Button) inflate.findViewById(R.id.promoActionButton);
+            bannerView = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner, linearLayout, false);
+            textView = (TextView) bannerView.findViewById(R.id.promoTitle);
+            textView2 = (TextView) bannerView.findViewById(R.id.promoCaption);
+            textView3 = (TextView) bannerView.findViewById(R.id.promoDescription);
+            imageView = (ImageView) bannerView.findViewById(R.id.promoImage);
+            imageView2 = (ImageView) bannerView.findViewById(R.id.promoImageIcon);
+            Button button = (Button) bannerView.findViewById(R.id.promoActionButton);
             // Each view is checked for null on its own. A layout that lacks one of these ids just
             // loses that part of the banner instead of failing.
             if (textView != null) {
@@ -142,8 +142,8 @@ public abstract class PromoBanner {
             }
             // Any exception from inflation, resource lookup, drawable loading or adding the view
             // is swallowed below. The caller gets no signal and simply sees no new banner.
-            linearLayout.addView(inflate);
-        } catch (Exception unused) {
+            linearLayout.addView(bannerView);
+        } catch (Exception e) {
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class PromoBanner {
      * Works like addPromoLinear but uses the flashlight strings, drawables and package.
      */
     public static void addFlashlightPromoLinear(Activity activity, LinearLayout linearLayout, boolean removeOld) {
-        View inflate;
+        View bannerView;
         TextView textView;
         TextView textView2;
         TextView textView3;
@@ -168,13 +168,13 @@ public abstract class PromoBanner {
             return;
         }
         try {
-            inflate = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner, linearLayout, false);
-            textView = (TextView) inflate.findViewById(R.id.promoTitle);
-            textView2 = (TextView) inflate.findViewById(R.id.promoCaption);
-            textView3 = (TextView) inflate.findViewById(R.id.promoDescription);
-            imageView = (ImageView) inflate.findViewById(R.id.promoImage);
-            imageView2 = (ImageView) inflate.findViewById(R.id.promoImageIcon);
-            Button button = (Button) inflate.findViewById(R.id.promoActionButton);
+            bannerView = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner, linearLayout, false);
+            textView = (TextView) bannerView.findViewById(R.id.promoTitle);
+            textView2 = (TextView) bannerView.findViewById(R.id.promoCaption);
+            textView3 = (TextView) bannerView.findViewById(R.id.promoDescription);
+            imageView = (ImageView) bannerView.findViewById(R.id.promoImage);
+            imageView2 = (ImageView) bannerView.findViewById(R.id.promoImageIcon);
+            Button button = (Button) bannerView.findViewById(R.id.promoActionButton);
             if (textView != null) {
                 textView.setText(activity.getString(R.string.flashlight_promo_title));
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -251,8 +251,8 @@ public abstract class PromoBanner {
             if (removeOld && linearLayout.getChildCount() > 0) {
                 linearLayout.removeAllViews();
             }
-            linearLayout.addView(inflate);
-        } catch (Exception unused) {
+            linearLayout.addView(bannerView);
+        } catch (Exception e) {
         }
     }
 
@@ -260,7 +260,7 @@ public abstract class PromoBanner {
      * Works like addPromoLinear but uses the QR scanner strings, drawables and package.
      */
     public static void addQrScannerPromoLinear(Activity activity, LinearLayout linearLayout, boolean removeOld) {
-        View inflate;
+        View bannerView;
         TextView textView;
         TextView textView2;
         TextView textView3;
@@ -277,13 +277,13 @@ public abstract class PromoBanner {
             return;
         }
         try {
-            inflate = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner, linearLayout, false);
-            textView = (TextView) inflate.findViewById(R.id.promoTitle);
-            textView2 = (TextView) inflate.findViewById(R.id.promoCaption);
-            textView3 = (TextView) inflate.findViewById(R.id.promoDescription);
-            imageView = (ImageView) inflate.findViewById(R.id.promoImage);
-            imageView2 = (ImageView) inflate.findViewById(R.id.promoImageIcon);
-            Button button = (Button) inflate.findViewById(R.id.promoActionButton);
+            bannerView = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner, linearLayout, false);
+            textView = (TextView) bannerView.findViewById(R.id.promoTitle);
+            textView2 = (TextView) bannerView.findViewById(R.id.promoCaption);
+            textView3 = (TextView) bannerView.findViewById(R.id.promoDescription);
+            imageView = (ImageView) bannerView.findViewById(R.id.promoImage);
+            imageView2 = (ImageView) bannerView.findViewById(R.id.promoImageIcon);
+            Button button = (Button) bannerView.findViewById(R.id.promoActionButton);
             if (textView != null) {
                 textView.setText(activity.getString(R.string.qr_scanner_promo_title));
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -359,8 +359,8 @@ public abstract class PromoBanner {
             if (removeOld && linearLayout.getChildCount() > 0) {
                 linearLayout.removeAllViews();
             }
-            linearLayout.addView(inflate);
-        } catch (Exception unused) {
+            linearLayout.addView(bannerView);
+        } catch (Exception e) {
         }
     }
 
@@ -370,7 +370,7 @@ public abstract class PromoBanner {
      * top of the old ones.
      */
     public static void addPromoFrame(Activity activity, FrameLayout frameLayout) {
-        View inflate;
+        View bannerView;
         TextView textView;
         TextView textView2;
         TextView textView3;
@@ -391,16 +391,16 @@ public abstract class PromoBanner {
         try {
             // The same ids are looked up as for the long layout. Any id the short layout lacks
             // comes back null and its part is skipped.
-            inflate = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner_short, frameLayout, false);
-            textView = (TextView) inflate.findViewById(R.id.promoTitle);
-            textView2 = (TextView) inflate.findViewById(R.id.promoCaption);
-            textView3 = (TextView) inflate.findViewById(R.id.promoDescription);
+            bannerView = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner_short, frameLayout, false);
+            textView = (TextView) bannerView.findViewById(R.id.promoTitle);
+            textView2 = (TextView) bannerView.findViewById(R.id.promoCaption);
+            textView3 = (TextView) bannerView.findViewById(R.id.promoDescription);
             // The variable roles are swapped compared with the linear methods. Here imageView
             // holds promoImageIcon and imageView2 holds promoImage, so the icon drawable still
             // lands on the icon view.
-            imageView = (ImageView) inflate.findViewById(R.id.promoImageIcon);
-            imageView2 = (ImageView) inflate.findViewById(R.id.promoImage);
-            Button button = (Button) inflate.findViewById(R.id.promoActionButton);
+            imageView = (ImageView) bannerView.findViewById(R.id.promoImageIcon);
+            imageView2 = (ImageView) bannerView.findViewById(R.id.promoImage);
+            Button button = (Button) bannerView.findViewById(R.id.promoActionButton);
             if (textView != null) {
                 textView.setText(activity.getString(R.string.scanner_promo_title));
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -478,8 +478,8 @@ public abstract class PromoBanner {
             if (frameLayout.getChildCount() > 0) {
                 frameLayout.removeAllViews();
             }
-            frameLayout.addView(inflate);
-        } catch (Exception unused) {
+            frameLayout.addView(bannerView);
+        } catch (Exception e) {
         }
     }
 
@@ -488,7 +488,7 @@ public abstract class PromoBanner {
      * check, so in Brazil this method never shows the flashlight banner, in any app.
      */
     public static void addFlashlightPromoFrame(Activity activity, FrameLayout frameLayout) {
-        View inflate;
+        View bannerView;
         TextView textView;
         TextView textView2;
         TextView textView3;
@@ -514,15 +514,15 @@ public abstract class PromoBanner {
             return;
         }
         try {
-            inflate = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner_short, frameLayout, false);
-            textView = (TextView) inflate.findViewById(R.id.promoTitle);
-            textView2 = (TextView) inflate.findViewById(R.id.promoCaption);
-            textView3 = (TextView) inflate.findViewById(R.id.promoDescription);
+            bannerView = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner_short, frameLayout, false);
+            textView = (TextView) bannerView.findViewById(R.id.promoTitle);
+            textView2 = (TextView) bannerView.findViewById(R.id.promoCaption);
+            textView3 = (TextView) bannerView.findViewById(R.id.promoDescription);
             // As in addPromoFrame, imageView holds the icon view here and imageView2 the larger
             // image view.
-            imageView = (ImageView) inflate.findViewById(R.id.promoImageIcon);
-            imageView2 = (ImageView) inflate.findViewById(R.id.promoImage);
-            Button button = (Button) inflate.findViewById(R.id.promoActionButton);
+            imageView = (ImageView) bannerView.findViewById(R.id.promoImageIcon);
+            imageView2 = (ImageView) bannerView.findViewById(R.id.promoImage);
+            Button button = (Button) bannerView.findViewById(R.id.promoActionButton);
             if (textView != null) {
                 textView.setText(activity.getString(R.string.flashlight_promo_title));
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -600,8 +600,8 @@ public abstract class PromoBanner {
             if (frameLayout.getChildCount() > 0) {
                 frameLayout.removeAllViews();
             }
-            frameLayout.addView(inflate);
-        } catch (Exception unused) {
+            frameLayout.addView(bannerView);
+        } catch (Exception e) {
         }
     }
 
@@ -610,7 +610,7 @@ public abstract class PromoBanner {
      * strings, drawables and package.
      */
     public static void addQrScannerPromoFrame(Activity activity, FrameLayout frameLayout) {
-        View inflate;
+        View bannerView;
         TextView textView;
         TextView textView2;
         TextView textView3;
@@ -627,13 +627,13 @@ public abstract class PromoBanner {
             return;
         }
         try {
-            inflate = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner_short, frameLayout, false);
-            textView = (TextView) inflate.findViewById(R.id.promoTitle);
-            textView2 = (TextView) inflate.findViewById(R.id.promoCaption);
-            textView3 = (TextView) inflate.findViewById(R.id.promoDescription);
-            imageView = (ImageView) inflate.findViewById(R.id.promoImageIcon);
-            imageView2 = (ImageView) inflate.findViewById(R.id.promoImage);
-            Button button = (Button) inflate.findViewById(R.id.promoActionButton);
+            bannerView = activity.getLayoutInflater().inflate(R.layout.layout_promo_banner_short, frameLayout, false);
+            textView = (TextView) bannerView.findViewById(R.id.promoTitle);
+            textView2 = (TextView) bannerView.findViewById(R.id.promoCaption);
+            textView3 = (TextView) bannerView.findViewById(R.id.promoDescription);
+            imageView = (ImageView) bannerView.findViewById(R.id.promoImageIcon);
+            imageView2 = (ImageView) bannerView.findViewById(R.id.promoImage);
+            Button button = (Button) bannerView.findViewById(R.id.promoActionButton);
             if (textView != null) {
                 textView.setText(activity.getString(R.string.qr_scanner_promo_title));
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -709,20 +709,20 @@ public abstract class PromoBanner {
             if (frameLayout.getChildCount() > 0) {
                 frameLayout.removeAllViews();
             }
-            frameLayout.addView(inflate);
-        } catch (Exception unused) {
+            frameLayout.addView(bannerView);
+        } catch (Exception e) {
         }
     }
 
     // Opens the app's store page, falling back to the web page when no store app is installed
-    private static void openStorePage(Activity activity, String str) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str));
+    private static void openStorePage(Activity activity, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         try {
             activity.startActivity(intent);
-        } catch (ActivityNotFoundException unused) {
+        } catch (ActivityNotFoundException e) {
             // Thrown only when no installed app handles the market scheme. The same id is then
             // opened as a web address, which a browser can handle.
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + str)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 }

@@ -194,8 +194,8 @@ public class NativeAdHelper {
             AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
             builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void onNativeAdLoaded(NativeAd nativeAd3) {
-                    nativeAd = nativeAd3;
+                public void onNativeAdLoaded(NativeAd loadedAd) {
+                    nativeAd = loadedAd;
                     state = "SUCCESS";
                     if (listener != null) {
                         listener.onAdLoaded(adUnitId);
@@ -282,7 +282,7 @@ public class NativeAdHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dialog2) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 // When the activity is finishing, the ad is not destroyed and onDismissed is not
                 // called.
                 if (activity.isFinishing()) {
