@@ -29,12 +29,12 @@ public final class BookInfoLoader {
     private BookInfoLoader() {
     }
 
-    public static void load(final TextView contents, final Result barcode, ResultHandler result,
+    public static void load(final TextView contents, final Result barcode, ResultHandler handler,
                             final HistoryDatabase history, final Activity activity) {
-        if (result == null || !(result.getResult() instanceof ISBNParsedResult)) {
+        if (handler == null || !(handler.getResult() instanceof ISBNParsedResult)) {
             return;
         }
-        final String isbn = ((ISBNParsedResult) result.getResult()).getISBN();
+        final String isbn = ((ISBNParsedResult) handler.getResult()).getISBN();
         final String shown = contents.getText().toString();
         final String base = activity.getSharedPreferences("APPDATA", Context.MODE_PRIVATE)
                 .getString("BOOKS_API_BASE", activity.getString(R.string.books_api_base));

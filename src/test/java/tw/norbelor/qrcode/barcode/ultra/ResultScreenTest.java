@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the result screen's buttons, reached through the camera. */
+/** The result screen's buttons, reached through the camera. */
 public class ResultScreenTest extends AppTest {
     /** Goes back to the scanner when a result is shown, then scans the code; returns the result view. */
     private View show(String contents, BarcodeFormat format) throws Exception {

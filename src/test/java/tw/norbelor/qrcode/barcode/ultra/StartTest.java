@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start, navigation, back key, guide, review, promo, About, ad-free and ad screen jobs. */
+/** The start, navigation, back key, guide, review, promo, About, ad-free and ad screens. */
 public class StartTest extends AppTest {
     private static final String GUIDE = "http://guide.example/2016/12/quick-guide-of-qr-code-reader.html";
 
